@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the music service SDK (no registry serves it): a player event listener.
+ */
+package com.garlemex.sdk.player.event;
+
+public interface OnPlayerStateChangeListener {
+
+	void onPlayerStateChange(PlayerState state, long timePosition);
+}
