@@ -148,6 +148,8 @@ public class DeezPlaylistTracksActivity extends ActionBarActivity implements
 			// extra.
 			json = new JSONObject(getIntent().getStringExtra("PLAYLIST"));
 			playlist = new Playlist(json);
+			playlistId = playlist.getId();
+			linkPlaylist = playlist.getLink();
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

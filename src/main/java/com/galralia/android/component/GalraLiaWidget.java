@@ -19,6 +19,7 @@ import com.galralia.android.data.DataManager;
 import com.galralia.android.util.DateHelper;
 import com.galralia.android.util.Settings;
 
+import java.io.IOException;
 import java.util.Calendar;
 
 /**
@@ -112,9 +113,20 @@ public class GalraLiaWidget extends AppWidgetProvider {
 		}
 		Calendar c = Calendar.getInstance();
 		String hour = DateHelper.getTime(c.get(Calendar.HOUR_OF_DAY), c.get(Calendar.MINUTE));
-		// findAlarm must run before getWakUp; a non-null wake-up turns the alarm icon on.
-		DataManager.getInstance().findAlarm();
-		if (DataManager.getInstance().getWakUp() != null) {
+		// findAlarm must run before getWakUp; a non-null wake-up turns the alarm icon on. No screen may
+		// have run in this process, so the saved alarms are loaded when the list is empty.
+		DataManager dataManager = DataManager.initInstance(context);
+		try {
+			if (dataManager.getAlarms().size() == 0) {
+				dataManager.loadAlarms();
+			}
+		} catch (IOException e) {
+			e.printStackTrace();
+		} catch (ClassNotFoundException e) {
+			e.printStackTrace();
+		}
+		dataManager.findAlarm();
+		if (dataManager.getWakUp() != null) {
 			alarmSate = R.drawable.ic_alarm_on;
 		}
 		updateAppWidget(context, appWidgetManager, appWidgetIds, hour, alarmSate, typeSound, imageType);

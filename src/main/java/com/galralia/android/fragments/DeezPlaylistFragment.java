@@ -235,8 +235,8 @@ public class DeezPlaylistFragment extends Fragment implements View.OnClickListen
                 holder.titleHolder.setTextColor(DeezPlaylistFragment.this.getResources().getColor(R.color.alarm_text));
                 Picasso.with(DeezPlaylistFragment.this.getActivity()).load(playlist.getPictureUrl()).into(holder.pictureHolder);
 
-                // Wake type 1 marks the playlist chosen for the alarm
-                if(settings.getWakeType() == 1 &&
+                // Wake type 2 (a playlist track) marks the playlist chosen for the alarm
+                if(settings.getWakeType() == 2 &&
                             settings.getPlaylistId() != -1L &&
                             settings.getPlaylistId() == playlist.getId()) {
                     holder.arrowHolder.setImageResource(R.drawable.arrow_double_next);
