@@ -15,7 +15,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.galralia.android.data.DataManager;
 import com.galralia.android.fragments.AlarmDialog;
@@ -27,7 +26,6 @@ import com.galralia.android.util.Settings;
 import kankan.wheel.widget.WheelView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -46,7 +44,7 @@ public class AlarmJobsTest extends AppTestCase {
 	@Test
 	public void addAlarmFromTheMenuStoresSavesSchedulesAndLists() throws Exception {
 		DeezFragmentActivity main = openMain();
-		shadowOf(main).clickMenuItem(StartJobsTest.optionsMenu(main).getItem(0).getItemId());
+		shadowOf(main).clickMenuItem(optionsMenu(main).getItem(0).getItemId());
 		View form = dialog(main).getView();
 		((WheelView) form.findViewById(R.id.hour)).setCurrentItem(nextHour);
 		((WheelView) form.findViewById(R.id.mins)).setCurrentItem(30);
@@ -161,12 +159,6 @@ public class AlarmJobsTest extends AppTestCase {
 		return main;
 	}
 
-	private DeezFragmentActivity openMain() {
-		DeezFragmentActivity main = Robolectric.buildActivity(DeezFragmentActivity.class).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
-		return main;
-	}
-
 	private static DialogFragment dialog(DeezFragmentActivity main) {
 		shadowOf(Looper.getMainLooper()).idle();
 		return (AlarmDialog) main.getSupportFragmentManager().findFragmentByTag("dialog");
@@ -184,13 +176,7 @@ public class AlarmJobsTest extends AppTestCase {
 	}
 
 	private static View row(DeezFragmentActivity main, int position) {
-		ListView list = list(main);
-		shadowOf(list).populateItems();
-		return list.getChildAt(position);
-	}
-
-	private static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
+		return row(list(main), position);
 	}
 
 	private static int switchImage(DeezFragmentActivity main) {

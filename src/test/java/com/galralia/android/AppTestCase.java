@@ -3,16 +3,36 @@ package com.galralia.android;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.NetworkInfo.DetailedState;
+import android.os.Bundle;
 import android.os.Looper;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.galralia.android.data.DataManager;
+import com.galralia.android.util.Configuration;
 import com.galralia.android.util.MyConnectivityManager;
+import com.garlemex.sdk.network.connect.DeezerConnect;
+import com.garlemex.sdk.network.connect.SessionStore;
+import com.garlemex.sdk.network.connect.event.DialogListener;
 
 import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.time.Duration;
 
 import java.util.concurrent.Callable;
 
@@ -33,6 +53,63 @@ public abstract class AppTestCase {
 		if (MyConnectivityManager.getInstance() != null) {
 			MyConnectivityManager.getInstance().onDestroy();
 		}
+	}
+
+	/** Turns wifi and the mobile network off or on, as the connectivity service would report them. */
+	protected void setNetwork(boolean connected) {
+		ShadowConnectivityManager cm = shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE));
+		NetworkInfo.State state = connected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED;
+		DetailedState detailed = connected ? DetailedState.CONNECTED : DetailedState.DISCONNECTED;
+		NetworkInfo wifi = ShadowNetworkInfo.newInstance(detailed, ConnectivityManager.TYPE_WIFI, 0, true, state);
+		cm.setActiveNetworkInfo(connected ? wifi : null);
+		cm.setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+		cm.setNetworkInfo(ConnectivityManager.TYPE_MOBILE,
+				ShadowNetworkInfo.newInstance(detailed, ConnectivityManager.TYPE_MOBILE, 0, true, state));
+	}
+
+	/** Signs the catalogue's user in through the SDK and stores the session, as the main screen does. */
+	protected void signIn() {
+		final DeezerConnect deezerConnect = new DeezerConnect(app, Configuration.DEEZE_KEY_API);
+		deezerConnect.authorize(null, Configuration.PERMISSIONS, new DialogListener() {
+			@Override
+			public void onComplete(Bundle values) {
+			}
+
+			@Override
+			public void onCancel() {
+			}
+
+			@Override
+			public void onException(Exception exception) {
+			}
+		});
+		new SessionStore().save(deezerConnect, app);
+	}
+
+	/** Lays the list out and returns the row at that position. */
+	protected static View row(ListView list, int position) {
+		shadowOf(list).populateItems();
+		return list.getChildAt(position);
+	}
+
+	protected static String text(View parent, int id) {
+		return ((TextView) parent.findViewById(id)).getText().toString();
+	}
+
+	/** AppCompat builds the options menu into its action bar's Toolbar on the next frame. */
+	protected static Menu optionsMenu(Activity activity) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		return ((Toolbar) activity.findViewById(android.support.v7.appcompat.R.id.action_bar)).getMenu();
+	}
+
+	protected static String nextActivity(Activity activity) {
+		return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
+	}
+
+	protected static DeezFragmentActivity openMain() {
+		DeezFragmentActivity main = Robolectric.buildActivity(DeezFragmentActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		return main;
 	}
 
 	/** Runs the main looper until the condition holds, while background threads work. */

@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
-import android.support.v7.widget.Toolbar;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -77,8 +76,7 @@ public class StartJobsTest extends AppTestCase {
 
 	@Test
 	public void mainScreenHasThreeTitledTabsAMenuAndAsksBeforeQuitting() {
-		DeezFragmentActivity main = Robolectric.buildActivity(DeezFragmentActivity.class).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
+		DeezFragmentActivity main = openMain();
 		assertEquals(3, ((ViewPager) main.findViewById(R.id.viewpager)).getAdapter().getCount());
 		ViewGroup tabs = (ViewGroup) ((TabPageIndicator) main.findViewById(R.id.indicator)).getChildAt(0);
 		assertEquals(3, tabs.getChildCount());
@@ -109,22 +107,12 @@ public class StartJobsTest extends AppTestCase {
 
 	@Test
 	public void shareOpensAChooserWithTheShareText() {
-		DeezFragmentActivity main = Robolectric.buildActivity(DeezFragmentActivity.class).setup().get();
+		DeezFragmentActivity main = openMain();
 		MenuItem share = optionsMenu(main).getItem(1).getSubMenu().getItem(2);
 		shadowOf(main).clickMenuItem(share.getItemId());
 		Intent chooser = shadowOf(main).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(main.getString(R.string.share_link), send.getStringExtra(Intent.EXTRA_TEXT));
-	}
-
-	/** AppCompat builds the options menu into its action bar's Toolbar on the next frame. */
-	static Menu optionsMenu(android.app.Activity activity) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		return ((Toolbar) activity.findViewById(android.support.v7.appcompat.R.id.action_bar)).getMenu();
-	}
-
-	static String nextActivity(android.app.Activity activity) {
-		return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
 	}
 }

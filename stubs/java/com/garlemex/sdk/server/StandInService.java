@@ -7,6 +7,7 @@
 package com.garlemex.sdk.server;
 
 import android.os.Bundle;
+import android.text.TextUtils;
 
 import com.garlemex.sdk.network.request.event.DeezerError;
 import com.garlemex.sdk.network.request.event.OAuthException;
@@ -34,18 +35,22 @@ public final class StandInService {
 
 	private static StandInService instance;
 
+	/** The catalogue file read, null for the one beside this class. */
+	private final String path;
 	private final JSONObject catalog;
 	/** Issued access tokens and when they expire, in ms since the epoch; 0 never. */
 	private final Map<String, Long> tokens = new HashMap<String, Long>();
 	private final List<Bundle> listenLogs = new ArrayList<Bundle>();
 
-	private StandInService(JSONObject catalog) {
+	private StandInService(String path, JSONObject catalog) {
+		this.path = path;
 		this.catalog = catalog;
 	}
 
+	/** The catalogue is read again when the system property names another file. */
 	public static synchronized StandInService getInstance() {
-		if (instance == null) {
-			String path = System.getProperty(CATALOG_PROPERTY);
+		String path = System.getProperty(CATALOG_PROPERTY);
+		if (instance == null || !TextUtils.equals(path, instance.path)) {
 			try {
 				InputStream in = path != null ? new FileInputStream(path)
 						: StandInService.class.getResourceAsStream("catalog.json");
@@ -55,7 +60,7 @@ public final class StandInService {
 					content.write(buffer, 0, read);
 				}
 				in.close();
-				instance = new StandInService(new JSONObject(content.toString("UTF-8")));
+				instance = new StandInService(path, new JSONObject(content.toString("UTF-8")));
 			} catch (IOException | JSONException e) {
 				throw new IllegalStateException("The catalogue can't be read", e);
 			}
