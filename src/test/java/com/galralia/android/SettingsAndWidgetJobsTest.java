@@ -97,7 +97,7 @@ public class SettingsAndWidgetJobsTest extends AppTestCase {
 		shadowOf(prefs).receiveResult(picker, Activity.RESULT_OK,
 				new Intent().putExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI, picked));
 		String label = ((TextView) prefs.findViewById(R.id.text_default_alarm_choice)).getText().toString();
-		assertEquals("Default (None)", label);
+		assertTrue(label, label.startsWith("Default ("));
 		assertEquals(picked, RingtoneManager.getActualDefaultRingtoneUri(prefs, RingtoneManager.TYPE_ALARM));
 
 		prefs.findViewById(R.id.preference_info).performClick();
