@@ -598,11 +598,16 @@ public class DeezFragmentActivity extends ActionBarActivity implements onMusicLi
     @Override
     public void onErroDefault(Exception exception)
     {
-        // DeezerError is tested first; an IOException is reported as a network error only while no
-        // network is active, otherwise as a default error.
+        // DeezerError is tested first, then MalformedURLException before the IOException it extends; an
+        // IOException is reported as a network error only while no network is active, otherwise as a
+        // default error.
         if (exception instanceof DeezerError)
         {
             this.showErrorDialog(DEEZER_ERROR);
+        }
+        else if (exception instanceof MalformedURLException)
+        {
+            this.showErrorDialog(URL_ERROR);
         }
         else if (exception instanceof IOException)
         {
@@ -616,10 +621,6 @@ public class DeezFragmentActivity extends ActionBarActivity implements onMusicLi
             {
                 this.showErrorDialog(DEFAULT_ERROR);
             }
-        }
-        else if (exception instanceof MalformedURLException)
-        {
-            this.showErrorDialog(URL_ERROR);
         }
         else
         {
