@@ -113,10 +113,8 @@ public class MusicJobsTest extends AppTestCase {
 
 	@Test
 	public void playlistsListWithDurationsGreyEmptyOnesAndOpenTracksWhenOnline() throws Exception {
-		signIn();
-		DeezFragmentActivity main = openMain();
+		DeezFragmentActivity main = openSignedInMain();
 		ListView playlists = (ListView) main.findViewById(R.id.list_playlist);
-		waitFor(() -> playlists.getAdapter().getCount() == 3);
 		assertEquals("Réveil en douceur", text(row(playlists, 0), R.id.playlist_title));
 		assertEquals("11min 40s", text(row(playlists, 0), R.id.playlist_duration));
 		assertEquals(main.getResources().getColor(R.color.enable_gray),
@@ -135,10 +133,8 @@ public class MusicJobsTest extends AppTestCase {
 
 	@Test
 	public void trackTickedOnAPlaylistIsTheWakeSoundAndMarksItsPlaylist() throws Exception {
-		signIn();
-		DeezFragmentActivity main = openMain();
+		DeezFragmentActivity main = openSignedInMain();
 		ListView playlists = (ListView) main.findViewById(R.id.list_playlist);
-		waitFor(() -> playlists.getAdapter().getCount() == 3);
 		playlists.performItemClick(row(playlists, 0), 0, 0);
 		Intent opened = shadowOf(main).getNextStartedActivityForResult().intent;
 
@@ -181,6 +177,14 @@ public class MusicJobsTest extends AppTestCase {
 				.setup().get();
 		View retry = unknown.findViewById(R.id.empty_playlist_tracks);
 		waitFor(() -> retry.getVisibility() == View.VISIBLE);
+	}
+
+	/** The main screen of a signed-in user, once the playlists have loaded. */
+	private DeezFragmentActivity openSignedInMain() throws Exception {
+		signIn();
+		DeezFragmentActivity main = openMain();
+		waitFor(() -> ((ListView) main.findViewById(R.id.list_playlist)).getAdapter().getCount() == 3);
+		return main;
 	}
 
 	private Intent lastBroadcast(String action) {

@@ -5,7 +5,6 @@ import android.graphics.BitmapFactory;
 import android.util.Log;
 
 import org.apache.http.HttpResponse;
-import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 
@@ -17,7 +16,7 @@ public class HttpConnector {
 	private static final String LOG_TAG = "HttpConnector";
 
 	/**
-	 * Returns null when the request fails, the answer is not 200 OK or the body is not an image.
+	 * Returns null when the request fails or the body is not an image.
 	 */
 	public static Bitmap getRemoteBitmap(String url) {
 		DefaultHttpClient client = new DefaultHttpClient();
@@ -26,9 +25,6 @@ public class HttpConnector {
 			HttpResponse httpResponse = client.execute(new HttpGet(url));
 			response = new CustomHttpResponse(httpResponse.getStatusLine().getStatusCode(),
 					httpResponse.getEntity(), client);
-			if (response.getCode() != HttpStatus.SC_OK) {
-				return null;
-			}
 			response.readBody();
 			byte[] content = response.getByteContent();
 			return BitmapFactory.decodeByteArray(content, 0, content.length);
