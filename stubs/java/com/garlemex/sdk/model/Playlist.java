@@ -25,7 +25,7 @@ public class Playlist {
 
 	public JSONObject toJson() throws JSONException {
 		return new JSONObject().put("id", id).put("title", title).put("picture", pictureUrl)
-				.put("duration", duration).put("link", link).put("type", "playlist");
+				.put("duration", duration).put("link", link);
 	}
 
 	public long getId() {
