@@ -160,7 +160,11 @@ public class DataManager {
 	 */
 	public void saveAlarms(){
 		// The write runs on a new thread and reads the alarms field when it runs, not when
-		// saveAlarms is called. Failures are only printed.
+		// saveAlarms is called. Failures are only printed. Date setters leave the time to be computed
+		// on the next read: getTime() computes it here, or the write could race the scheduling on
+		// this thread and save the time the alarm was created.
+		for (Alarm alarm : alarms)
+			alarm.getDate().getTime();
 		Thread t = new Thread(new Runnable(){
 			
 			@Override
