@@ -6,9 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlarmManager;
-import android.app.NotificationManager;
-import android.content.Context;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
@@ -70,7 +67,7 @@ public class AlarmJobsTest extends AppTestCase {
 			expected.add(Calendar.DAY_OF_YEAR, 1);
 		}
 		ShadowAlarmManager.ScheduledAlarm alarm = alarms().getNextScheduledAlarm();
-		assertEquals(expected.getTimeInMillis(), alarm.getTriggerAtMs(), 1000);
+		assertEquals(expected.getTimeInMillis(), alarm.getTriggerAtMs(), 1000.0);
 		assertEquals(LockScreenActivity.class.getName(),
 				shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
 		assertTrue(ShadowToast.getTextOfLatestToast().startsWith(main.getString(R.string.notify_title)));
@@ -197,13 +194,5 @@ public class AlarmJobsTest extends AppTestCase {
 			}
 		});
 		return read.get(0);
-	}
-
-	private ShadowAlarmManager alarms() {
-		return shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
-	}
-
-	private org.robolectric.shadows.ShadowNotificationManager notifications() {
-		return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
 	}
 }

@@ -4,7 +4,9 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Application;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -18,7 +20,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.galralia.android.data.DataManager;
+import com.galralia.android.model.Alarm;
 import com.galralia.android.util.Configuration;
+import com.galralia.android.util.FileHelper;
 import com.galralia.android.util.MyConnectivityManager;
 import com.garlemex.sdk.network.connect.DeezerConnect;
 import com.garlemex.sdk.network.connect.SessionStore;
@@ -29,11 +33,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.time.Duration;
-
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
@@ -84,6 +92,24 @@ public abstract class AppTestCase {
 			}
 		});
 		new SessionStore().save(deezerConnect, app);
+	}
+
+	/** Saves one active alarm, for tomorrow, as the app saves its alarms. */
+	protected void saveActiveAlarm() throws Exception {
+		Alarm alarm = new Alarm(1, app);
+		alarm.getWeek().put(Calendar.getInstance().get(Calendar.DAY_OF_WEEK) % 7 + 1, true);
+		alarm.setActive(true);
+		List<Alarm> alarms = new ArrayList<Alarm>();
+		alarms.add(alarm);
+		FileHelper.writeInternalFile(app, "alarm.ser", alarms);
+	}
+
+	protected ShadowAlarmManager alarms() {
+		return shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+	}
+
+	protected ShadowNotificationManager notifications() {
+		return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
 	}
 
 	/** Lays the list out and returns the row at that position. */

@@ -59,7 +59,7 @@ public class MusicJobsTest extends AppTestCase {
 		Intent told = lastBroadcast(GalraLiaWidget.GALRALIA_REFRESH_DEEZER_CHOICE);
 		assertEquals("Pop du matin", told.getStringExtra(GalraLiaWidget.KEY_WIDGET_TYPE_SOUND));
 		assertEquals(R.drawable.ic_type_radio, told.getIntExtra(GalraLiaWidget.KEY_WIDGET_IMG_TYPE, 0));
-		assertTrue(text(main.findViewById(R.id.alarm_name_sound).getRootView(), R.id.alarm_name_sound)
+		assertTrue(text(main.getWindow().getDecorView(), R.id.alarm_name_sound)
 				.contains("Pop du matin"));
 
 		radios.performItemClick(row(radios, 1), 1, 2001);

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
@@ -18,9 +17,7 @@ import android.util.Base64;
 import android.view.View;
 
 import com.galralia.android.data.DataManager;
-import com.galralia.android.model.Alarm;
 import com.galralia.android.util.Configuration;
-import com.galralia.android.util.FileHelper;
 import com.galralia.android.util.Settings;
 import com.garlemex.sdk.server.StandInService;
 
@@ -29,14 +26,12 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.List;
 
 /** Jobs 13 (ringing), 14 (after a reboot) and 20 (listen logs). */
@@ -54,12 +49,7 @@ public class RingingJobsTest extends AppTestCase {
 		audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
 		audio.setStreamVolume(AudioManager.STREAM_MUSIC, 3, 0);
 		audio.setStreamVolume(AudioManager.STREAM_ALARM, 2, 0);
-		List<Alarm> alarms = new ArrayList<Alarm>();
-		Alarm alarm = new Alarm(1, app);
-		alarm.getWeek().put(Calendar.getInstance().get(Calendar.DAY_OF_WEEK) % 7 + 1, true);
-		alarm.setActive(true);
-		alarms.add(alarm);
-		FileHelper.writeInternalFile(app, "alarm.ser", alarms);
+		saveActiveAlarm();
 	}
 
 	@Test
@@ -116,7 +106,7 @@ public class RingingJobsTest extends AppTestCase {
 		long clicked = System.currentTimeMillis();
 		screen.findViewById(R.id.lockscreen_repeat).performClick();
 		assertTrue(screen.isFinishing());
-		assertEquals(clicked + 10 * 60000, alarms().getNextScheduledAlarm().getTriggerAtMs(), 2000);
+		assertEquals(clicked + 10 * 60000, alarms().getNextScheduledAlarm().getTriggerAtMs(), 2000.0);
 		assertEquals(1, shadowOf((android.app.NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
 				.getAllNotifications().size());
 	}
@@ -164,10 +154,6 @@ public class RingingJobsTest extends AppTestCase {
 		dataManager.schelduleAlarms();
 		Intent fired = shadowOf(alarms().getNextScheduledAlarm().operation).getSavedIntent();
 		return Robolectric.buildActivity(LockScreenActivity.class, fired).setup();
-	}
-
-	private ShadowAlarmManager alarms() {
-		return shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
 	}
 
 	/** The listen-log protocol: Base64 of the log xored with the token. */

@@ -7,9 +7,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlarmManager;
-import android.app.NotificationManager;
-import android.content.Context;
 import android.os.Looper;
 import android.view.View;
 
@@ -25,7 +22,6 @@ import com.garlemex.sdk.network.request.event.DeezerError;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.io.IOException;
 import java.net.MalformedURLException;
@@ -74,7 +70,7 @@ public class RulesTest extends AppTestCase {
 
 		long snoozed = System.currentTimeMillis();
 		dataManager.repeatAlarm();
-		assertEquals(snoozed + 7 * 60000, alarms().getNextScheduledAlarm().getTriggerAtMs(), 1000);
+		assertEquals(snoozed + 7 * 60000, alarms().getNextScheduledAlarm().getTriggerAtMs(), 1000.0);
 	}
 
 	@Test
@@ -154,11 +150,11 @@ public class RulesTest extends AppTestCase {
 	private void assertNext(DataManager dataManager, Calendar expected, Alarm... alarms) {
 		dataManager.setAlarms(Arrays.asList(alarms));
 		dataManager.schedule();
-		assertEquals(expected.getTimeInMillis(), dataManager.getWakUp().getTimeInMillis(), 1000);
-		assertEquals(expected.getTimeInMillis(), alarms().getNextScheduledAlarm().getTriggerAtMs(), 1000);
+		assertEquals(expected.getTimeInMillis(), dataManager.getWakUp().getTimeInMillis(), 1000.0);
+		assertEquals(expected.getTimeInMillis(), alarms().getNextScheduledAlarm().getTriggerAtMs(), 1000.0);
 		dataManager.setWakUp(null);
 		dataManager.findAlarm();
-		assertEquals(expected.getTimeInMillis(), dataManager.getWakUp().getTimeInMillis(), 1000);
+		assertEquals(expected.getTimeInMillis(), dataManager.getWakUp().getTimeInMillis(), 1000.0);
 	}
 
 	/** An alarm at the time of the calendar, on its day of the week. */
@@ -175,13 +171,5 @@ public class RulesTest extends AppTestCase {
 		Calendar shifted = (Calendar) from.clone();
 		shifted.add(field, amount);
 		return shifted;
-	}
-
-	private ShadowAlarmManager alarms() {
-		return shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
-	}
-
-	private org.robolectric.shadows.ShadowNotificationManager notifications() {
-		return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
 	}
 }

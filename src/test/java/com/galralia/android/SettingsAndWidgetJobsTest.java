@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlarmManager;
-import android.app.NotificationManager;
 import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
@@ -25,8 +24,6 @@ import android.widget.TextView;
 import com.galralia.android.component.GalraLiaWidget;
 import com.galralia.android.data.DataManager;
 import com.galralia.android.fragments.InfoDialog;
-import com.galralia.android.model.Alarm;
-import com.galralia.android.util.FileHelper;
 import com.galralia.android.util.Settings;
 
 import org.junit.Test;
@@ -37,9 +34,7 @@ import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.List;
 
 /** Jobs 12 (preferences) and 15 (home-screen widget). */
 public class SettingsAndWidgetJobsTest extends AppTestCase {
@@ -148,17 +143,8 @@ public class SettingsAndWidgetJobsTest extends AppTestCase {
 		Calendar next = Calendar.getInstance();
 		next.add(Calendar.MINUTE, 1);
 		next.set(Calendar.SECOND, 0);
-		assertEquals(next.getTimeInMillis(), tick.getTriggerAtMs(), 1000);
+		assertEquals(next.getTimeInMillis(), tick.getTriggerAtMs(), 1000.0);
 		assertEquals(GalraLiaWidget.GALRALIA_REFRESH_TIME, shadowOf(tick.operation).getSavedIntent().getAction());
-	}
-
-	private void saveActiveAlarm() throws Exception {
-		Alarm alarm = new Alarm(1, app);
-		alarm.getWeek().put(Calendar.getInstance().get(Calendar.DAY_OF_WEEK) % 7 + 1, true);
-		alarm.setActive(true);
-		List<Alarm> alarms = new ArrayList<Alarm>();
-		alarms.add(alarm);
-		FileHelper.writeInternalFile(app, "alarm.ser", alarms);
 	}
 
 	private static void type(EditText field, String value) {
@@ -169,9 +155,5 @@ public class SettingsAndWidgetJobsTest extends AppTestCase {
 
 	private static int image(View widget, int id) {
 		return shadowOf(((ImageView) widget.findViewById(id)).getDrawable()).getCreatedFromResId();
-	}
-
-	private org.robolectric.shadows.ShadowNotificationManager notifications() {
-		return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
 	}
 }
