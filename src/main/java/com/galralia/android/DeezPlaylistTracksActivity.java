@@ -342,12 +342,13 @@ public class DeezPlaylistTracksActivity extends ActionBarActivity implements
 	}
 
 	/**
-	 * The empty view is detached while loading so the retry button is not shown during the
-	 * request. It is attached again on failure or on an empty result.
+	 * The empty view is detached and hidden while loading so the retry button is not shown during
+	 * the request. It is attached again on failure or on an empty result.
 	 */
 	public void searchTracks(final long playlistId) {
 
 		listViewTracks.setEmptyView(null);
+		buttonEmpty.setVisibility(View.GONE);
 		// Building the request
 		DeezerRequest request = DeezerRequestFactory
 				.requestPlaylistTracks(playlistId);

@@ -67,11 +67,7 @@ public class MusicJobsTest extends AppTestCase {
 		assertEquals(main.getString(R.string.default_ringtone), lastBroadcast(GalraLiaWidget.GALRALIA_REFRESH_DEEZER_CHOICE)
 				.getStringExtra(GalraLiaWidget.KEY_WIDGET_TYPE_SOUND));
 
-		File broken = File.createTempFile("catalog", ".json");
-		FileWriter writer = new FileWriter(broken);
-		writer.write("{\"radios\": [], \"radio_categories\": [{\"id\": 1, \"title\": \"Pop\", \"radios\": [7]}]}");
-		writer.close();
-		System.setProperty(StandInService.CATALOG_PROPERTY, broken.getPath());
+		useCatalogue("{\"radios\": [], \"radio_categories\": [{\"id\": 1, \"title\": \"Pop\", \"radios\": [7]}]}");
 		releaseSingletons();
 		DeezFragmentActivity failed = openMain();
 		View retry = failed.findViewById(R.id.empty_radio);
@@ -80,6 +76,7 @@ public class MusicJobsTest extends AppTestCase {
 		retry.performClick();
 		ListView loaded = (ListView) failed.findViewById(R.id.list_radio);
 		waitFor(() -> loaded.getAdapter().getCount() == 5);
+		assertEquals(View.GONE, retry.getVisibility());
 	}
 
 	@Test
@@ -172,11 +169,25 @@ public class MusicJobsTest extends AppTestCase {
 		tracks.performItemClick(row(tracks, 0), 0, 0);
 		assertEquals(0, settings.getWakeType());
 
-		opened.putExtra("PLAYLIST", "{\"id\": 999, \"title\": \"Perdue\"}");
-		DeezPlaylistTracksActivity unknown = Robolectric.buildActivity(DeezPlaylistTracksActivity.class, opened)
+		useCatalogue("{\"playlists\": [], \"tracks\": []}");
+		DeezPlaylistTracksActivity failed = Robolectric.buildActivity(DeezPlaylistTracksActivity.class, opened)
 				.setup().get();
-		View retry = unknown.findViewById(R.id.empty_playlist_tracks);
+		View retry = failed.findViewById(R.id.empty_playlist_tracks);
 		waitFor(() -> retry.getVisibility() == View.VISIBLE);
+		System.clearProperty(StandInService.CATALOG_PROPERTY);
+		retry.performClick();
+		ListView reloaded = (ListView) failed.findViewById(R.id.list_playlist_tracks);
+		waitFor(() -> reloaded.getAdapter().getCount() == 3);
+		assertEquals(View.GONE, retry.getVisibility());
+	}
+
+	/** Points the stand-in service at a catalogue of this content until the property is cleared. */
+	private static void useCatalogue(String json) throws Exception {
+		File file = File.createTempFile("catalog", ".json");
+		FileWriter writer = new FileWriter(file);
+		writer.write(json);
+		writer.close();
+		System.setProperty(StandInService.CATALOG_PROPERTY, file.getPath());
 	}
 
 	/** The main screen of a signed-in user, once the playlists have loaded. */

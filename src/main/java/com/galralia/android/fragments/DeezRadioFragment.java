@@ -259,9 +259,10 @@ public class DeezRadioFragment extends Fragment implements AdapterView.OnItemCli
 	}
 
 	private void searchAllRadioCategory() {
-		// The retry button is detached while loading so it does not flash; it is set again on
-		// failure or on an empty result.
+		// The retry button is detached and hidden while loading so it does not flash; it is set
+		// again on failure or on an empty result.
 		listViewRadioList.setEmptyView(null);
+		buttonEmpty.setVisibility(View.GONE);
 		
 		DeezerRequest request = DeezerRequestFactory.requestRadiosCategories();
 		AsyncDeezerTask task = new AsyncDeezerTask(deezerConnect,new RadioCategoriesRequestListener() {
