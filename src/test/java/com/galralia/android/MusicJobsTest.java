@@ -70,13 +70,8 @@ public class MusicJobsTest extends AppTestCase {
 		useCatalogue("{\"radios\": [], \"radio_categories\": [{\"id\": 1, \"title\": \"Pop\", \"radios\": [7]}]}");
 		releaseSingletons();
 		DeezFragmentActivity failed = openMain();
-		View retry = failed.findViewById(R.id.empty_radio);
-		waitFor(() -> retry.getVisibility() == View.VISIBLE);
-		System.clearProperty(StandInService.CATALOG_PROPERTY);
-		retry.performClick();
-		ListView loaded = (ListView) failed.findViewById(R.id.list_radio);
-		waitFor(() -> loaded.getAdapter().getCount() == 5);
-		assertEquals(View.GONE, retry.getVisibility());
+		retryLoadsAndHidesTheButton(failed.findViewById(R.id.empty_radio),
+				(ListView) failed.findViewById(R.id.list_radio), 5);
 	}
 
 	@Test
@@ -172,12 +167,19 @@ public class MusicJobsTest extends AppTestCase {
 		useCatalogue("{\"playlists\": [], \"tracks\": []}");
 		DeezPlaylistTracksActivity failed = Robolectric.buildActivity(DeezPlaylistTracksActivity.class, opened)
 				.setup().get();
-		View retry = failed.findViewById(R.id.empty_playlist_tracks);
+		retryLoadsAndHidesTheButton(failed.findViewById(R.id.empty_playlist_tracks),
+				(ListView) failed.findViewById(R.id.list_playlist_tracks), 3);
+	}
+
+	/**
+	 * Once the failed load shows the retry button, the catalogue is restored and the button clicked:
+	 * the list gets its rows back and the button is hidden.
+	 */
+	private static void retryLoadsAndHidesTheButton(View retry, ListView list, int rows) throws Exception {
 		waitFor(() -> retry.getVisibility() == View.VISIBLE);
 		System.clearProperty(StandInService.CATALOG_PROPERTY);
 		retry.performClick();
-		ListView reloaded = (ListView) failed.findViewById(R.id.list_playlist_tracks);
-		waitFor(() -> reloaded.getAdapter().getCount() == 3);
+		waitFor(() -> list.getAdapter().getCount() == rows);
 		assertEquals(View.GONE, retry.getVisibility());
 	}
 
