@@ -1,5 +1,6 @@
 package com.galralia.android;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -16,6 +17,7 @@ import com.galralia.android.fragments.AlarmDialog;
 import com.galralia.android.fragments.InfoDialog;
 import com.galralia.android.model.Alarm;
 import com.galralia.android.util.DateHelper;
+import com.galralia.android.util.FileHelper;
 import com.galralia.android.util.Settings;
 import com.garlemex.sdk.model.RadioCategory;
 import com.garlemex.sdk.network.request.event.DeezerError;
@@ -23,13 +25,15 @@ import com.garlemex.sdk.network.request.event.DeezerError;
 import org.json.JSONObject;
 import org.junit.Test;
 
+import java.io.File;
 import java.io.IOException;
 import java.net.MalformedURLException;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
-/** The rules the jobs rest on: scheduling, the alarm dialog, the radio list, dates and error messages. */
+/** The rules the jobs rest on: scheduling, the alarm dialog, the radio list, dates, error messages and file inserts. */
 public class RulesTest extends AppTestCase {
 
 	@Test
@@ -127,6 +131,24 @@ public class RulesTest extends AppTestCase {
 		assertErrorDialog(main, new IllegalStateException(), R.string.error_title, R.string.default_error);
 		setNetwork(false);
 		assertErrorDialog(main, new IOException("offline"), R.string.error_network_title, R.string.network_error);
+	}
+
+	@Test
+	public void insertAtAPositionKeepsTheBytesOfTheTail() throws IOException {
+		byte[] old = {0, 1, 2, 0x7f, (byte) 0x80, (byte) 0xff};
+		File internal = app.getFileStreamPath("insert.bin");
+		File atPath = new File(app.getFilesDir(), "insert-path.bin");
+		File inDirectory = new File(FileHelper.getInternalDir(app, "inserts"), "insert.bin");
+		for (File file : Arrays.asList(internal, atPath, inDirectory)) {
+			FileHelper.writeFile(app, file, old);
+		}
+		FileHelper.writeInternalFile(app, "insert.bin", new byte[] {9}, 1);
+		FileHelper.writeFile(app, atPath.getPath(), new byte[] {9}, 1);
+		FileHelper.writeInternalFile(app, "insert.bin", "inserts", new byte[] {9}, 1);
+		for (File file : Arrays.asList(internal, atPath, inDirectory)) {
+			assertArrayEquals(new byte[] {0, 9, ' ', 1, 2, 0x7f, (byte) 0x80, (byte) 0xff},
+					Files.readAllBytes(file.toPath()));
+		}
 	}
 
 	private static void assertErrorDialog(DeezFragmentActivity main, Exception error, int title, int message) {

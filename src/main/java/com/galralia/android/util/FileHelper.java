@@ -26,7 +26,8 @@ import java.io.RandomAccessFile;
 /**
  * Static helpers for files in internal storage (getFilesDir() and getDir directories), at absolute
  * paths, on external storage and in assets, plus bitmap load and save. Text is encoded with
- * String.getBytes() and read back one char per byte.
+ * String.getBytes() and read back one char per byte. An insert at a position writes the kept tail
+ * back one byte per char (ISO-8859-1), so its bytes stay as they were read.
  */
 public class FileHelper {
 
@@ -201,7 +202,7 @@ public class FileHelper {
                 // StringIndexOutOfBoundsException. A single space is put before the rewritten
                 // tail.
                 endOfFile = " " + oldString.subSequence(start, oldString.length());
-                byte[] endOfFileInBytes = endOfFile.toString().getBytes();
+                byte[] endOfFileInBytes = endOfFile.toString().getBytes("ISO-8859-1");
 
                 RandomAccessFile raf = new RandomAccessFile(path, "rw");
                 // Example: file "abcdef", start 2, content "XY". Seek to byte 2, write "XY", then
@@ -579,7 +580,7 @@ public class FileHelper {
                 // Same insert rule as the path variant. For "abcdef" with start 2 and "XY", the
                 // file becomes "abXY cdef".
                 endOfFile = " " + oldString.subSequence(start, oldString.length());
-                byte[] endOfFileInBytes = endOfFile.toString().getBytes();
+                byte[] endOfFileInBytes = endOfFile.toString().getBytes("ISO-8859-1");
 
                 // getFileStreamPath resolves to the same file in getFilesDir() that openFileInput
                 // just read, so the offsets line up.
@@ -645,7 +646,7 @@ public class FileHelper {
             if (oldString != null) {
                 // Same insert rule, applied to the file inside the getDir directory.
                 endOfFile = " " + oldString.subSequence(start, oldString.length());
-                byte[] endOfFileInBytes = endOfFile.toString().getBytes();
+                byte[] endOfFileInBytes = endOfFile.toString().getBytes("ISO-8859-1");
 
                 // The file is resolved the same way readInternalFile(context, name, directory)
                 // found it, so the read and the rewrite touch one file.
