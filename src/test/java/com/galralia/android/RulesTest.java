@@ -8,6 +8,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
 
@@ -24,6 +25,7 @@ import com.garlemex.sdk.network.request.event.DeezerError;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.IOException;
@@ -33,7 +35,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
-/** The rules the jobs rest on: scheduling, the alarm dialog, the radio list, dates, error messages and file inserts. */
+/** The rules the jobs rest on: scheduling, the alarm dialog, the radio list, dates, error messages, file inserts and saved pictures. */
 public class RulesTest extends AppTestCase {
 
 	@Test
@@ -149,6 +151,20 @@ public class RulesTest extends AppTestCase {
 			assertArrayEquals(new byte[] {0, 9, ' ', 1, 2, 0x7f, (byte) 0x80, (byte) 0xff},
 					Files.readAllBytes(file.toPath()));
 		}
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void aSavedBitmapReadsBackFromItsPath() throws IOException {
+		Bitmap bitmap = Bitmap.createBitmap(5, 4, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(0xFF3366CC);
+		bitmap.setPixel(2, 1, 0xFF00FF00);
+		String path = new File(app.getFilesDir(), "pic.png").getPath();
+		assertTrue(FileHelper.saveBitmap(bitmap, path));
+		Bitmap read = FileHelper.getBitmap(path);
+		assertEquals(5, read.getWidth());
+		assertEquals(4, read.getHeight());
+		assertEquals(0xFF00FF00, read.getPixel(2, 1));
 	}
 
 	private static void assertErrorDialog(DeezFragmentActivity main, Exception error, int title, int message) {
