@@ -237,15 +237,15 @@ public class DeezFragmentActivity extends ActionBarActivity implements onMusicLi
     @Override
     public boolean dispatchKeyEvent(KeyEvent event)
     {
-        // Only ACTION_DOWN is handled, so one back press opens one quit popup rather than one for
-        // the press and one for the release.
+        // Only ACTION_DOWN opens the quit popup, so one back press opens one popup rather than one
+        // for the press and one for the release. Back is consumed, so only the popup's yes finishes.
         if (event.getAction() == KeyEvent.ACTION_DOWN)
         {
             switch (event.getKeyCode())
             {
                 case KeyEvent.KEYCODE_BACK:
                     this.quit();
-                    break;
+                    return true;
                 default:
                     break;
             }
@@ -534,7 +534,7 @@ public class DeezFragmentActivity extends ActionBarActivity implements onMusicLi
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
         intent.putExtra(Intent.EXTRA_TEXT, getString(R.string.share_link));
-        intent.putExtra(Intent.EXTRA_STREAM, R.drawable.icon);
+        intent.putExtra(Intent.EXTRA_STREAM, Uri.parse("android.resource://" + getPackageName() + "/" + R.drawable.icon));
         intent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.share_subject));
         startActivity(Intent.createChooser(intent, getString(R.string.share_title)));
     }

@@ -66,7 +66,8 @@ public class DeezPrefsActivity extends ActionBarActivity implements
 
 		edRepeat = (EditText) findViewById(R.id.edit_repeat);
 		// On every key release the repeat value must lie in 1..60. An empty field counts as 0.
-		// Values such as 0 or 75 show the info dialog and clear the field.
+		// Values such as 0 or 75 show the info dialog and clear the field. A soft keyboard sends no
+		// key events, so onPause checks the same range before saving.
 		edRepeat.setOnKeyListener(new View.OnKeyListener() {
 
 			@Override
@@ -140,13 +141,13 @@ public class DeezPrefsActivity extends ActionBarActivity implements
 	@Override
 	protected void onPause() {
 
-		// An empty field leaves the stored repeat value unchanged. Anything else is saved as
-		// typed, with range checks only from the key listener.
+		// An empty field or a value outside 1..60 leaves the stored repeat value unchanged.
 		String txt = edRepeat.getText().toString();
 
 		if (!TextUtils.isEmpty(txt)) {
 			int timeRepeat = Integer.parseInt(edRepeat.getText().toString());
-			settings.setRepeat(timeRepeat).save();
+			if (timeRepeat > 0 && timeRepeat <= 60)
+				settings.setRepeat(timeRepeat).save();
 		}
 		super.onPause();
 	}
@@ -260,7 +261,7 @@ public class DeezPrefsActivity extends ActionBarActivity implements
 			intent.putExtra(RingtoneManager.EXTRA_RINGTONE_SHOW_SILENT, false);
 			intent.putExtra(RingtoneManager.EXTRA_RINGTONE_SHOW_DEFAULT, true);
 			intent.putExtra(RingtoneManager.EXTRA_RINGTONE_TYPE,
-					RingtoneManager.TYPE_RINGTONE);
+					RingtoneManager.TYPE_ALARM);
 			startActivityForResult(intent, 999);
 			break;
 		case R.id.preference_info:

@@ -119,6 +119,10 @@ public class SplashScreen extends Activity {
         if (loadData != null) {
             loadData.cancel(true);
             loadData = null;
+            // A load cut short, as by a rotation, releases the DataManager, so the recreated
+            // splash loads the alarms again.
+            if (!dataLoad)
+                DataManager.getInstance().onDestroy();
         }
 
     }

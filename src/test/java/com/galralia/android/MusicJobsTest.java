@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.galralia.android.component.GalraLiaWidget;
+import com.galralia.android.fragments.DeezRadioFragment;
 import com.galralia.android.fragments.InfoDialog;
 import com.galralia.android.popup.Popup;
 import com.galralia.android.util.Settings;
@@ -44,6 +45,8 @@ public class MusicJobsTest extends AppTestCase {
 
 	@Test
 	public void radiosLoadTickingSavesAndTellsUntickingClearsFailureOffersRetry() throws Exception {
+		// The pager may show a page before its view exists; the load then waits for the view.
+		DeezRadioFragment.newInstance(1).setUserVisibleHint(true);
 		DeezFragmentActivity main = openMain();
 		ListView radios = (ListView) main.findViewById(R.id.list_radio);
 		waitFor(() -> radios.getAdapter().getCount() == 5);

@@ -16,9 +16,16 @@ import android.os.Vibrator;
 import android.util.Base64;
 import android.view.View;
 
+import com.galralia.android.component.CustomPlayer;
 import com.galralia.android.data.DataManager;
 import com.galralia.android.util.Configuration;
 import com.galralia.android.util.Settings;
+import com.garlemex.sdk.b.LogSender;
+import com.garlemex.sdk.b.a;
+import com.garlemex.sdk.network.connect.DeezerConnect;
+import com.garlemex.sdk.network.request.DeezerRequest;
+import com.garlemex.sdk.network.request.event.DeezerError;
+import com.garlemex.sdk.network.request.event.OAuthException;
 import com.garlemex.sdk.server.StandInService;
 
 import org.junit.Before;
@@ -30,9 +37,11 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /** Jobs 13 (ringing), 14 (after a reboot) and 20 (listen logs). */
 @Config(shadows = ShadowTextToast.class)
@@ -134,6 +143,35 @@ public class RingingJobsTest extends AppTestCase {
 
 		ring = ringScheduledAlarm();
 		assertDefaultTone(ring);
+
+		CustomPlayer player = new CustomPlayer(ring.get(), ring.get().deezerConnect, app);
+		player.playDefaultSound();
+		shadowOf(lastPlayer()).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+		player.stop();
+		player.playDefaultSound();
+		assertTrue(player.isPlaying());
+	}
+
+	@Test
+	public void aListenLogThatCouldNotBeSentIsSentAgain() throws Exception {
+		final AtomicInteger failures = new AtomicInteger(1);
+		DeezerConnect offlineOnce = new DeezerConnect(app, Configuration.DEEZE_KEY_API) {
+			@Override
+			public String requestSync(DeezerRequest request) throws IOException, OAuthException, DeezerError {
+				if (failures.getAndDecrement() > 0) {
+					throw new IOException("offline");
+				}
+				return super.requestSync(request);
+			}
+		};
+		int logs = StandInService.getInstance().getListenLogs().size();
+		LogSender sender = new LogSender(offlineOnce);
+		sender.start();
+		sender.a(new a(305, a.Source.TRACK, false));
+		waitFor(() -> StandInService.getInstance().getListenLogs().size() > logs);
+		sender.a();
+		assertEquals("305|1|0", decode(StandInService.getInstance().getListenLogs().get(logs).getString("track"),
+				offlineOnce.getRadioToken()));
 	}
 
 	private void assertDefaultTone(ActivityController<LockScreenActivity> ring) {

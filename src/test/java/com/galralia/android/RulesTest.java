@@ -8,7 +8,9 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 
@@ -19,6 +21,7 @@ import com.galralia.android.fragments.InfoDialog;
 import com.galralia.android.model.Alarm;
 import com.galralia.android.util.DateHelper;
 import com.galralia.android.util.FileHelper;
+import com.galralia.android.util.MyConnectivityManager;
 import com.galralia.android.util.Settings;
 import com.garlemex.sdk.model.RadioCategory;
 import com.garlemex.sdk.network.request.event.DeezerError;
@@ -66,10 +69,13 @@ public class RulesTest extends AppTestCase {
 		assertFalse(dayOff.isProgrammed());
 		assertEquals(1, notifications().getAllNotifications().size());
 
+		// As after a restart, a new DataManager that finds no alarm cancels the one scheduled before.
+		dataManager.onDestroy();
+		dataManager = DataManager.initInstance(app);
 		dataManager.setAlarms(Arrays.asList(alarm(later, false)));
 		dataManager.schedule();
 		assertNull(dataManager.getWakUp());
-		assertNull(alarms().getNextScheduledAlarm());
+		assertNull(alarms().peekNextScheduledAlarm());
 		assertEquals(0, notifications().getAllNotifications().size());
 		dataManager.findAlarm();
 		assertNull(dataManager.getWakUp());
@@ -122,6 +128,25 @@ public class RulesTest extends AppTestCase {
 		assertEquals("1h 2min 5s", DateHelper.getDuration(3725));
 		assertEquals("1h ", DateHelper.getDuration(3600));
 		assertEquals("", DateHelper.getDuration(0));
+
+		Calendar today = Calendar.getInstance();
+		Alarm alarm = new Alarm(1, app);
+		Calendar created = Calendar.getInstance();
+		created.setTime(alarm.getDate());
+		assertEquals(today.get(Calendar.YEAR), created.get(Calendar.YEAR));
+		assertEquals(today.get(Calendar.DAY_OF_YEAR), created.get(Calendar.DAY_OF_YEAR));
+		assertEquals(today.get(Calendar.DAY_OF_MONTH) + "/" + (today.get(Calendar.MONTH) + 1) + "/" + today.get(Calendar.YEAR),
+				alarm.getFormatDate());
+	}
+
+	@Test
+	public void aDeviceWithoutWifiIsConnectedThroughItsMobileNetwork() {
+		setNetwork(true);
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE))
+				.setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+		MyConnectivityManager connectivity = MyConnectivityManager.initInstance(app);
+		assertTrue(connectivity.isConnected());
+		assertFalse(connectivity.isNetworkIsNotEdge());
 	}
 
 	@Test
@@ -189,7 +214,7 @@ public class RulesTest extends AppTestCase {
 		dataManager.setAlarms(Arrays.asList(alarms));
 		dataManager.schedule();
 		assertEquals(expected.getTimeInMillis(), dataManager.getWakUp().getTimeInMillis(), 1000.0);
-		assertEquals(expected.getTimeInMillis(), alarms().getNextScheduledAlarm().getTriggerAtMs(), 1000.0);
+		assertEquals(expected.getTimeInMillis(), alarms().peekNextScheduledAlarm().getTriggerAtMs(), 1000.0);
 		dataManager.setWakUp(null);
 		dataManager.findAlarm();
 		assertEquals(expected.getTimeInMillis(), dataManager.getWakUp().getTimeInMillis(), 1000.0);

@@ -2,13 +2,12 @@ package com.galralia.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlarmManager;
 import android.appwidget.AppWidgetManager;
-import android.content.Context;
 import android.content.Intent;
 import android.media.RingtoneManager;
 import android.net.Uri;
@@ -18,6 +17,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.RemoteViews;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -28,7 +28,11 @@ import com.galralia.android.util.Settings;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -79,6 +83,10 @@ public class SettingsAndWidgetJobsTest extends AppTestCase {
 		controller.pause();
 		assertEquals(10, settings.getRepeat());
 		controller.resume();
+		repeat.setText("0");
+		controller.pause();
+		assertEquals(10, settings.getRepeat());
+		controller.resume();
 		repeat.setText("");
 		controller.pause();
 		assertEquals(10, settings.getRepeat());
@@ -87,6 +95,7 @@ public class SettingsAndWidgetJobsTest extends AppTestCase {
 		prefs.findViewById(R.id.preference_default_ringtone).performClick();
 		Intent picker = shadowOf(prefs).getNextStartedActivityForResult().intent;
 		assertEquals(RingtoneManager.ACTION_RINGTONE_PICKER, picker.getAction());
+		assertEquals(RingtoneManager.TYPE_ALARM, picker.getIntExtra(RingtoneManager.EXTRA_RINGTONE_TYPE, -1));
 		Uri picked = android.provider.Settings.System.DEFAULT_ALARM_ALERT_URI;
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, picked), new ShadowMediaPlayer.MediaInfo(1000, 0));
 		shadowOf(prefs).receiveResult(picker, Activity.RESULT_OK,
@@ -102,9 +111,11 @@ public class SettingsAndWidgetJobsTest extends AppTestCase {
 	}
 
 	@Test
+	@Config(shadows = PartialUpdates.class)
 	public void widgetShowsClockAlarmStateAndSoundAndFollowsItsBroadcasts() throws Exception {
 		new Settings(app).setWakeType(1).setWakeTitle("Pop du matin").save();
 		ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
+		widgets.setAlwaysRecreateViewsDuringUpdate(true);
 		int none = widgets.createWidget(GalraLiaWidget.class, R.layout.widget_layout);
 		assertEquals(R.drawable.ic_alarm_off, image(widgets.getViewFor(none), R.id.widget_state));
 		DataManager.getInstance().onDestroy();
@@ -125,6 +136,7 @@ public class SettingsAndWidgetJobsTest extends AppTestCase {
 		((TextView) widget.findViewById(R.id.widget_hour)).setText("--:--");
 		app.sendBroadcast(new Intent(GalraLiaWidget.GALRALIA_REFRESH_TIME));
 		shadowOf(Looper.getMainLooper()).idle();
+		widget = widgets.getViewFor(id);
 		assertEquals(R.drawable.ic_alarm_off, image(widget, R.id.widget_state));
 		assertEquals("Lever de soleil", text(widget, R.id.widget_name_sound));
 		assertEquals(R.drawable.ic_type_playlist, image(widget, R.id.widget_type_sound));
@@ -137,14 +149,25 @@ public class SettingsAndWidgetJobsTest extends AppTestCase {
 	@Test
 	public void widgetEnabledSchedulesATickEachMinute() {
 		new GalraLiaWidget().onReceive(app, new Intent(AppWidgetManager.ACTION_APPWIDGET_ENABLED));
-		ShadowAlarmManager.ScheduledAlarm tick = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE))
-				.getNextScheduledAlarm();
+		ShadowAlarmManager.ScheduledAlarm tick = alarms().peekNextScheduledAlarm();
 		assertEquals(60000, tick.getIntervalMs());
 		Calendar next = Calendar.getInstance();
 		next.add(Calendar.MINUTE, 1);
 		next.set(Calendar.SECOND, 0);
 		assertEquals(next.getTimeInMillis(), tick.getTriggerAtMs(), 1000.0);
 		assertEquals(GalraLiaWidget.GALRALIA_REFRESH_TIME, shadowOf(tick.operation).getSavedIntent().getAction());
+
+		new GalraLiaWidget().onReceive(app, new Intent(AppWidgetManager.ACTION_APPWIDGET_DISABLED));
+		assertNull(alarms().peekNextScheduledAlarm());
+	}
+
+	/** As a home screen does, a partial update applies its actions to the widget's current views. */
+	@Implements(AppWidgetManager.class)
+	public static class PartialUpdates extends ShadowAppWidgetManager {
+		@Implementation
+		protected void partiallyUpdateAppWidget(int appWidgetId, RemoteViews views) {
+			views.reapply(RuntimeEnvironment.getApplication(), getViewFor(appWidgetId));
+		}
 	}
 
 	private static void type(EditText field, String value) {

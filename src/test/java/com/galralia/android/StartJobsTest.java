@@ -13,6 +13,7 @@ import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -27,6 +28,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -55,6 +57,22 @@ public class StartJobsTest extends AppTestCase {
 		waitFor(() -> later.get().dataLoad);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		assertEquals(DeezFragmentActivity.class.getName(), nextActivity(later.get()));
+	}
+
+	@Test
+	public void aRotationWhileTheAlarmsLoadLoadsThemAgain() throws Exception {
+		saveActiveAlarm();
+		List<Runnable> loads = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(loads::add);
+		ActivityController<SplashScreen> splash = Robolectric.buildActivity(SplashScreen.class).setup();
+		splash.recreate();
+		assertEquals(2, loads.size());
+		for (Runnable load : loads) {
+			load.run();
+		}
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertEquals(1, DataManager.getInstance().getAlarms().size());
+		assertEquals(DemoActivity.class.getName(), nextActivity(splash.get()));
 	}
 
 	@Test
@@ -94,8 +112,12 @@ public class StartJobsTest extends AppTestCase {
 			assertEquals(items[i], more.getSubMenu().getItem(i).getTitle().toString());
 		}
 
-		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		tabs.getChildAt(0).requestFocus();
+		View window = main.getWindow().getDecorView();
+		window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		PopupClose popup = (PopupClose) ShadowDialog.getLatestDialog();
+		assertTrue(popup.isShowing());
 		assertFalse(main.isFinishing());
 		popup.getNegativeButton().performClick();
 		assertFalse(main.isFinishing());

@@ -174,39 +174,39 @@ private Context context;
 					case 1:
 						holder.sunday.setTextColor(Color.WHITE);
 						holder.sunday.setTypeface(null, Typeface.BOLD);
-						// Clearing all paint flags removes the strike-through set by restView,
-						// which marks the day as active.
-						holder.sunday.setPaintFlags(0);
+						// Clearing the strike-through flag set by restView marks the day as
+						// active; the other paint flags, anti-aliasing among them, stay.
+						holder.sunday.setPaintFlags(holder.sunday.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
 						break;
 					case 2:
 						holder.monday.setTextColor(Color.WHITE);
 						holder.monday.setTypeface(null, Typeface.BOLD);
-						holder.monday.setPaintFlags(0);
+						holder.monday.setPaintFlags(holder.monday.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
 						break;
 					case 3:
 						holder.tuedsay.setTextColor(Color.WHITE);
 						holder.tuedsay.setTypeface(null, Typeface.BOLD);
-						holder.tuedsay.setPaintFlags(0);
+						holder.tuedsay.setPaintFlags(holder.tuedsay.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
 						break;
 					case 4:
 						holder.wednesday.setTextColor(Color.WHITE);
 						holder.wednesday.setTypeface(null, Typeface.BOLD);
-						holder.wednesday.setPaintFlags(0);
+						holder.wednesday.setPaintFlags(holder.wednesday.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
 						break;
 					case 5:
 						holder.thursday.setTextColor(Color.WHITE);
 						holder.thursday.setTypeface(null, Typeface.BOLD);
-						holder.thursday.setPaintFlags(0);
+						holder.thursday.setPaintFlags(holder.thursday.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
 						break;
 					case 6:
 						holder.friday.setTextColor(Color.WHITE);
 						holder.friday.setTypeface(null, Typeface.BOLD);
-						holder.friday.setPaintFlags(0);
+						holder.friday.setPaintFlags(holder.friday.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
 						break;
 					case 7:
 						holder.saturday.setTextColor(Color.WHITE);
 						holder.saturday.setTypeface(null, Typeface.BOLD);
-						holder.saturday.setPaintFlags(0);
+						holder.saturday.setPaintFlags(holder.saturday.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
 						break;
 				}
 			}

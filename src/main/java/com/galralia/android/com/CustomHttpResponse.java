@@ -29,7 +29,8 @@ public class CustomHttpResponse {
 		// Narrowed to int; the entity reports -1 when the length is unknown.
 		this.contentLength = (int) httpEntity.getContentLength();
 		this.streamContent = httpEntity.getContent();
-		this.contentType = httpEntity.getContentType().getValue();
+		// A response may carry no Content-Type header.
+		this.contentType = httpEntity.getContentType() != null ? httpEntity.getContentType().getValue() : null;
 	}
 
 	/**
@@ -54,17 +55,21 @@ public class CustomHttpResponse {
 	public void readBody() throws IOException {
 		byte[] buffer = new byte[4096];
 		ByteArrayOutputStream content = new ByteArrayOutputStream();
-		while (true) {
-			int read = streamContent.read(buffer);
-			if (read == -1)
-				break;
-			else
-				content.write(buffer, 0, read);
+		try {
+			while (true) {
+				int read = streamContent.read(buffer);
+				if (read == -1)
+					break;
+				else
+					content.write(buffer, 0, read);
 
+			}
+		} finally {
+			// A failed read closes the stream too.
+			streamContent.close();
 		}
 		this.byteContent = content.toByteArray();
 		content.close();
-		streamContent.close();
 	}
 
 	public int getCode() {

@@ -102,13 +102,15 @@ public class CustomPlayer implements PlayerWrapperListener, RadioPlayerListener 
 	}
 
 	/**
-	 * Runs at most once per play: the watchdog is marked dead and timerPlay is cleared, so play
-	 * needs a new Handler before it can post again.
+	 * Runs at most once per play: the watchdog is marked dead and removed from timerPlay, and a new
+	 * one waits for the next play. timerPlay is cleared, so play needs a new Handler before it can
+	 * post again.
 	 */
 	private void cancelTimerPlay() {
 		if (timerPlay != null) {
 			runnableTimerTask.killRunnable();
-			handler.removeCallbacks(runnableTimerTask);
+			timerPlay.removeCallbacks(runnableTimerTask);
+			runnableTimerTask = new MyRunnable();
 			timerPlay = null;
 		}
 	}
@@ -182,6 +184,13 @@ public class CustomPlayer implements PlayerWrapperListener, RadioPlayerListener 
 					@Override
 					public void onPlayerError(Exception e, long timePosition) {
 						e.printStackTrace();
+						// The alarm must go on ringing: the default sound takes over, on the
+						// handler's thread as the other player events.
+						handler.post(new Runnable() {
+							public void run() {
+								onErrorPlayerListener.onErrorPlayDefault();
+							}
+						});
 
 					}
 				});
@@ -262,12 +271,13 @@ public class CustomPlayer implements PlayerWrapperListener, RadioPlayerListener 
 	/**
 	 * With progressive volume, the music and alarm streams rise by one step every 25 s up to the
 	 * configured level, then the task cancels itself. Example: starting at 1 with target 4, levels
-	 * 2, 3 and 4 are set at 0 s, 25 s and 50 s, and the task ends at 75 s.
+	 * 2, 3 and 4 are set at 0 s, 25 s and 50 s, and the task ends its timer's thread at 75 s.
 	 */
 	public void manageVolume() {
 		final AudioManager audio = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
 		if (settings.getProgressiveVolume()) {
-			this.timerVolume = new Timer();
+			final Timer timer = new Timer();
+			this.timerVolume = timer;
 			this.timerTaskVolume = new TimerTask() {
 				@Override
 				public void run() {
@@ -278,7 +288,7 @@ public class CustomPlayer implements PlayerWrapperListener, RadioPlayerListener 
 					} else {
 						audio.setStreamVolume(AudioManager.STREAM_MUSIC, settings.getVolume(), 0);
 						audio.setStreamVolume(AudioManager.STREAM_ALARM, settings.getVolume(), 0);
-						cancel();
+						timer.cancel();
 					}
 
 				}
@@ -295,9 +305,10 @@ public class CustomPlayer implements PlayerWrapperListener, RadioPlayerListener 
 	 */
 	public void stop() {
 		if (timerTaskVolume != null && settings.getProgressiveVolume()) {
-			timerTaskVolume.cancel();
+			timerVolume.cancel();
 		}
 		cancelTimerPlay();
+		isPlaying = false;
 		if (player != null) {
 			// SDK stop runs on a separate thread so the caller does not wait on it.
 			new Thread(new Runnable() {
@@ -372,6 +383,8 @@ public class CustomPlayer implements PlayerWrapperListener, RadioPlayerListener 
 			mMediaPlayer = new MediaPlayer();
 		}
 		try {
+			// A player used before, or stopped by stop(), takes a new source only after a reset.
+			mMediaPlayer.reset();
 			mMediaPlayer.setDataSource(context, getAlarmUri());
 			mMediaPlayer.prepare();
 			mMediaPlayer.start();

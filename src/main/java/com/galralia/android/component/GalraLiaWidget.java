@@ -44,13 +44,18 @@ public class GalraLiaWidget extends AppWidgetProvider {
 
 	@Override
 	public void onDeleted(Context context, int[] appWidgetIds) {
-		AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-		am.cancel(pendingintent);
 		super.onDeleted(context, appWidgetIds);
 	}
 
+	/**
+	 * The last widget is gone, so the minute tick stops. Each broadcast gets a new provider, so the
+	 * PendingIntent of onEnabled is looked up again from its request code and action.
+	 */
 	@Override
 	public void onDisabled(Context context) {
+		AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+		pendingintent = PendingIntent.getBroadcast(context, 4708, new Intent(GALRALIA_REFRESH_TIME), 0);
+		am.cancel(pendingintent);
 		super.onDisabled(context);
 	}
 
@@ -151,6 +156,10 @@ public class GalraLiaWidget extends AppWidgetProvider {
 		}
 	}
 
+	/**
+	 * This and the hour and sound updates below each set one part of the widget, so they update it
+	 * partially and the other parts stay as they are.
+	 */
 	public void updateAppWidget(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds, int alarmSate) {
 		final int N = appWidgetIds.length;
 		for (int i = 0; i < N; i++) {
@@ -158,7 +167,7 @@ public class GalraLiaWidget extends AppWidgetProvider {
 			RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.widget_layout);
 			views.setImageViewResource(R.id.widget_state, alarmSate);
 			launchIntent(views, context);
-			appWidgetManager.updateAppWidget(appWidgetId, views);
+			appWidgetManager.partiallyUpdateAppWidget(appWidgetId, views);
 		}
 	}
 
@@ -169,7 +178,7 @@ public class GalraLiaWidget extends AppWidgetProvider {
 			RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.widget_layout);
 			views.setTextViewText(R.id.widget_hour, hour);
 			launchIntent(views, context);
-			appWidgetManager.updateAppWidget(appWidgetId, views);
+			appWidgetManager.partiallyUpdateAppWidget(appWidgetId, views);
 		}
 	}
 
@@ -182,7 +191,7 @@ public class GalraLiaWidget extends AppWidgetProvider {
 			views.setTextViewText(R.id.widget_name_sound, typeSound);
 			views.setImageViewResource(R.id.widget_type_sound, imageType);
 			launchIntent(views, context);
-			appWidgetManager.updateAppWidget(appWidgetId, views);
+			appWidgetManager.partiallyUpdateAppWidget(appWidgetId, views);
 		}
 	}
 

@@ -66,7 +66,8 @@ public class DataManager {
 	
 	/**
 	 * Holds the PendingIntent last created by schedule or repeatAlarm, and cancelAlarm cancels
-	 * that one. It is null until either of them runs.
+	 * that one. It is null until either of them runs; cancelAlarm then looks up the one that
+	 * schedule registers under ALARM_ID.
 	 */
 	PendingIntent pendingintent = null;
 
@@ -379,6 +380,10 @@ public class DataManager {
 	 */
 	public void cancelAlarm() {
 		AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+		// A new instance (after a restart) has not scheduled yet, but an earlier one may have.
+		if (pendingintent == null)
+			pendingintent = PendingIntent.getActivity(context.getApplicationContext(), ALARM_ID,
+					new Intent(context, LockScreenActivity.class), PendingIntent.FLAG_UPDATE_CURRENT);
 		am.cancel(pendingintent );
 	}
 	

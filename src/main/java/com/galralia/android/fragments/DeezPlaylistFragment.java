@@ -148,6 +148,9 @@ public class DeezPlaylistFragment extends Fragment implements View.OnClickListen
 
     private void initAd() {
         layoutAd = (RelativeLayout)mRootView.findViewById(R.id.playlist_advertising);
+        // A rebuilt view gets a new ad view, so the previous one is destroyed first.
+        if (adView != null)
+            adView.destroy();
         adView = new AdView(this.getActivity());
         adView.setAdUnitId(AD_UNIT_ID);
         adView.setAdSize(AdSize.SMART_BANNER);

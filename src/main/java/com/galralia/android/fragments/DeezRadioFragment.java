@@ -194,6 +194,9 @@ public class DeezRadioFragment extends Fragment implements AdapterView.OnItemCli
     	
 		layoutAd = (RelativeLayout) mRootView.findViewById(R.id.radio_advertising);
 		
+		// A rebuilt view gets a new ad view, so the previous one is destroyed first.
+		if (adView != null)
+			adView.destroy();
 		adView = new AdView(getActivity());
 		adView.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
 		//不同类型的广告尺寸有对应的常量
@@ -252,8 +255,9 @@ public class DeezRadioFragment extends Fragment implements AdapterView.OnItemCli
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
-		// Lazy loading: fetch when the page becomes visible and nothing has been loaded yet.
-		if (isVisibleToUser && listRadioCategory.size() == 0) {
+		// Lazy loading: fetch when the page becomes visible and nothing has been loaded yet. The hint
+		// can come before onCreateView; the list is then fetched by initAdapter.
+		if (isVisibleToUser && listRadioCategory.size() == 0 && listViewRadioList != null) {
 			searchAllRadioCategory();
 		}
 	}
@@ -286,6 +290,7 @@ public class DeezRadioFragment extends Fragment implements AdapterView.OnItemCli
 			@Override
 			public void onUnparsedResult(String requestResponse,
 					Object requestId) {
+				listViewRadioList.setEmptyView(buttonEmpty);
 				handleError(new DeezerError("Unparsed reponse"));	
 			}
 

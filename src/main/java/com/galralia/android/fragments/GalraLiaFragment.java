@@ -181,6 +181,9 @@ public class GalraLiaFragment extends DialogFragment implements View.OnClickList
 		// The ad container is shown only once an ad loads and is hidden when loading fails.
 		layoutAd = (RelativeLayout) mRootView.findViewById(R.id.alarm_add);
 
+		// A rebuilt view gets a new ad view, so the previous one is destroyed first.
+		if (adView != null)
+			adView.destroy();
 		adView = new AdView(getActivity());
 	    adView.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
 	    adView.setAdSize(AdSize.SMART_BANNER);

@@ -79,25 +79,26 @@ public class Alarm implements Serializable {
 	}
 
 	/**
-	 * Sets the date fields from the current Calendar and leaves hours and minutes unchanged.
+	 * Sets the date fields from the current Calendar and leaves hours and minutes unchanged. Date
+	 * counts years from 1900 and months from 0, as Calendar does months.
 	 */
 	public void setDateToday() {
 		final Calendar c = Calendar.getInstance();
-		date.setYear(c.get(Calendar.YEAR));
-		date.setMonth(c.get(Calendar.MONTH) + 1);
+		date.setYear(c.get(Calendar.YEAR) - 1900);
+		date.setMonth(c.get(Calendar.MONTH));
 		date.setDate(c.get(Calendar.DATE));
 	}
 	
 	/**
-	 * Joins the Date day, month and year getters with "/", with no zero padding.
+	 * Joins day, month (1 to 12) and year with "/", with no zero padding.
 	 */
 	public String getFormatDate() {
 		StringBuilder sb = new StringBuilder();
 		sb.append(this.date.getDate())
 			.append("/")
-			.append(this.date.getMonth())
+			.append(this.date.getMonth() + 1)
 			.append("/")
-			.append(this.date.getYear());
+			.append(this.date.getYear() + 1900);
 		
 		return sb.toString();
 	}

@@ -193,8 +193,9 @@ public class FileHelper {
                                  int start) throws IOException, IllegalArgumentException {
 
         if (content.length > 0) {
-            // The whole old content is read into memory before any byte is rewritten.
-            String oldString = readFile(context, path);
+            // The whole old content is read into memory before any byte is rewritten. A missing
+            // file reads as null, so it is created below.
+            String oldString = new File(path).exists() ? readFile(context, path) : null;
             CharSequence endOfFile = null;
             if (oldString != null) {
                 // The tail is cut by char index, and readFile yields one char per byte, so start
@@ -364,7 +365,9 @@ public class FileHelper {
         // Returns only the first serialized object in the file. ClassNotFoundException means its
         // class cannot be loaded here.
         ObjectInputStream ois = new ObjectInputStream(new FileInputStream(file));
-        return ois.readObject();
+        Object obj = ois.readObject();
+        ois.close();
+        return obj;
     }
 
     /**
@@ -574,7 +577,7 @@ public class FileHelper {
             IllegalArgumentException, FileNotFoundException {
 
         if (content.length > 0) {
-            String oldString = readInternalFile(context, name);
+            String oldString = context.getFileStreamPath(name).exists() ? readInternalFile(context, name) : null;
             CharSequence endOfFile;
             if (oldString != null) {
                 // Same insert rule as the path variant. For "abcdef" with start 2 and "XY", the
@@ -641,7 +644,8 @@ public class FileHelper {
                                          String directoryName, byte[] content, int start)
             throws IOException, IllegalArgumentException, FileNotFoundException {
         if (content.length > 0) {
-            String oldString = readInternalFile(context, name, directoryName);
+            String oldString = new File(getInternalDir(context, directoryName), name).exists()
+                    ? readInternalFile(context, name, directoryName) : null;
             CharSequence endOfFile;
             if (oldString != null) {
                 // Same insert rule, applied to the file inside the getDir directory.
@@ -657,7 +661,7 @@ public class FileHelper {
                 raf.write(endOfFileInBytes);
                 raf.close();
             } else {
-                writeInternalFile(context, name, content);
+                writeInternalFile(context, name, directoryName, content);
             }
 
         }
@@ -771,6 +775,7 @@ public class FileHelper {
         // Reads only the first object. Its classes must be loadable, or ClassNotFoundException is
         // thrown.
         Object obj = ois.readObject();
+        ois.close();
 
         return obj;
     }
@@ -792,8 +797,10 @@ public class FileHelper {
         File file = getInternalDir(context, directory);
         File myFile = new File(file, name);
         ObjectInputStream ois = new ObjectInputStream(new FileInputStream(myFile));
+        Object obj = ois.readObject();
+        ois.close();
 
-        return ois.readObject();
+        return obj;
     }
 
     /**
@@ -841,6 +848,7 @@ public class FileHelper {
         while ((nRead = bis.read(data, 0, data.length)) != -1) {
             buffer.write(data, 0, nRead);
         }
+        bis.close();
 
         buffer.flush();
 
@@ -869,6 +877,7 @@ public class FileHelper {
         while ((nRead = bis.read(data, 0, data.length)) != -1) {
             buffer.write(data, 0, nRead);
         }
+        bis.close();
 
         buffer.flush();
 
@@ -1464,7 +1473,9 @@ public class FileHelper {
         // makes decodeStream return null.
         BufferedInputStream buf = new BufferedInputStream(context
                 .openFileInput(name));
-        return BitmapFactory.decodeStream(buf);
+        Bitmap bitmap = BitmapFactory.decodeStream(buf);
+        buf.close();
+        return bitmap;
     }
 
     /**
@@ -1482,7 +1493,9 @@ public class FileHelper {
         File myFile = new File(file, name);
         // A missing file throws FileNotFoundException, and undecodable content gives null.
         BufferedInputStream buf = new BufferedInputStream(new FileInputStream(myFile));
-        return BitmapFactory.decodeStream(buf);
+        Bitmap bitmap = BitmapFactory.decodeStream(buf);
+        buf.close();
+        return bitmap;
     }
 
     /**
@@ -1508,6 +1521,9 @@ public class FileHelper {
     public static Bitmap getBitmapFromAssets(Context context, String filepath)
             throws Exception {
         // A missing asset throws IOException from AssetManager.open.
-        return BitmapFactory.decodeStream(context.getAssets().open(filepath));
+        InputStream in = context.getAssets().open(filepath);
+        Bitmap bitmap = BitmapFactory.decodeStream(in);
+        in.close();
+        return bitmap;
     }
 }

@@ -43,7 +43,11 @@ public class MyConnectivityManager {
 	}
 
 	public boolean isWifiConnected() {
-		return mManager.getNetworkInfo(TYPE_WIFI).isConnected();
+		// A device without wifi has no network info for it.
+		if (mManager.getNetworkInfo(TYPE_WIFI) != null)
+			return mManager.getNetworkInfo(TYPE_WIFI).isConnected();
+		else
+			return false;
 	}
 
 	public boolean is3GConnected() {
@@ -81,7 +85,7 @@ public class MyConnectivityManager {
 	 */
 	public final boolean isNetworkIsNotEdge() {
 
-		if (mManager.getNetworkInfo(TYPE_WIFI).isConnected()) {
+		if (mManager.getNetworkInfo(TYPE_WIFI) != null && mManager.getNetworkInfo(TYPE_WIFI).isConnected()) {
 			return true;
 		} else {
 			return false;

@@ -19,7 +19,8 @@ import java.util.Queue;
 public final class LogSender extends Thread implements b {
 
     /**
-     * The maximum authorized retry count when sending log entries.
+     * The maximum authorized retry count when sending log entries; past it the sender waits 20 s
+     * before each new try.
      */
     private static final int MAX_RETRY = 3;
 
@@ -150,7 +151,8 @@ public final class LogSender extends Thread implements b {
             a logToSend;
 
             synchronized (queue) {
-                while (queue.isEmpty()) {
+                // stopped is checked here too, as the sender may be disabled before this wait.
+                while (queue.isEmpty() && !stopped) {
 
                     try {
                         // The wait will be woken up :
@@ -177,16 +179,18 @@ public final class LogSender extends Thread implements b {
                 return;
             }
 
-            // send log here
+            // send log here; a log that could not be sent stays first in the queue and is sent again
 
-            this.sendLog(logToSend);
+            if (this.sendLog(logToSend) != null) {
+                // reset retry count
+                this.retryCount = 0;
 
-            // reset retry count
-            this.retryCount = 0;
-
-            synchronized (queue) {
-                // remove the log record
-                queue.poll();
+                synchronized (queue) {
+                    // remove the log record
+                    queue.poll();
+                }
+            } else {
+                this.retryCount++;
             }
 
             if (retryCount >= MAX_RETRY) {
