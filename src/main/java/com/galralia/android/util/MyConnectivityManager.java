@@ -85,7 +85,7 @@ public class MyConnectivityManager {
 	 */
 	public final boolean isNetworkIsNotEdge() {
 
-		if (mManager.getNetworkInfo(TYPE_WIFI) != null && mManager.getNetworkInfo(TYPE_WIFI).isConnected()) {
+		if (isWifiConnected()) {
 			return true;
 		} else {
 			return false;
