@@ -1,6 +1,7 @@
 package com.garlemex.sdk.b;
 
 import android.os.Bundle;
+import android.util.Base64;
 
 import com.garlemex.sdk.network.connect.DeezerConnect;
 import com.garlemex.sdk.network.request.DeezerRequest;
@@ -106,7 +107,7 @@ public final class LogSender extends Thread implements b {
         }
 
         // return the encoded log as a string
-        return com.garlemex.sdk.network.b.a.a(encodedData);
+        return Base64.encodeToString(encodedData, Base64.NO_WRAP);
     }
 
     /**
