@@ -64,21 +64,16 @@ public final class LogSender extends Thread implements b {
                 params);
 
             String response = null;
-            String logInfo = "Deezer request to send logs : "
-                + request;
+        // A log that could not be sent leaves the response null.
         try {
 
             response = deezerConnect
                     .requestSync(request);
 
         } catch (MalformedURLException e) {
-            String error = "Log could not be sent for " + log;
         } catch (OAuthException e) {
-            String error = "Log could not be sent for " + log;
         } catch (IOException e) {
-            String error = "Log could not be sent for " + log;
         } catch (DeezerError e) {
-            String error = "Log could not be sent for " + log;
         }
          
         return response;
@@ -120,8 +115,6 @@ public final class LogSender extends Thread implements b {
         synchronized (queue) {
             queue.add(log);
             queue.notifyAll();
-            String info = "LogSender daemon added a log record to send:"
-                    + log;
         }
 
     }
@@ -171,8 +164,6 @@ public final class LogSender extends Thread implements b {
                 }
 
                 logToSend = queue.peek();
-                String infoMessage = "LogSender daemon got a record to send: "
-                        + logToSend;
             }
 
             if (stopped) {
