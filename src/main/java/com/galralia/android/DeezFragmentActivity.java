@@ -719,7 +719,7 @@ public class DeezFragmentActivity extends ActionBarActivity implements onMusicLi
 
     public void launchBrowser()
     {
-        Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.garlemex.com/?lb=register&ref=" + Configuration.DEEZE_KEY_API));
+        Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(Configuration.URL_PREMIUM + Configuration.DEEZE_KEY_API));
         startActivity(browserIntent);
     }
 

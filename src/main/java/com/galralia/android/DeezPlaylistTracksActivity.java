@@ -24,6 +24,7 @@ import android.widget.Toast;
 
 import com.galralia.android.adapter.TrackAdapter;
 import com.galralia.android.component.GalraLiaWidget;
+import com.galralia.android.fragments.DeezPlaylistFragment;
 import com.galralia.android.fragments.InfoDialog;
 import com.galralia.android.util.Configuration;
 import com.galralia.android.util.DateHelper;
@@ -144,9 +145,9 @@ public class DeezPlaylistTracksActivity extends ActionBarActivity implements
 
 		JSONObject json;
 		try {
-			// The starting intent must carry the playlist as a JSON string under the "PLAYLIST"
+			// The starting intent must carry the playlist as a JSON string under the PLAYLIST
 			// extra.
-			json = new JSONObject(getIntent().getStringExtra("PLAYLIST"));
+			json = new JSONObject(getIntent().getStringExtra(DeezPlaylistFragment.PLAYLIST));
 			playlist = new Playlist(json);
 			playlistId = playlist.getId();
 			linkPlaylist = playlist.getLink();
@@ -224,14 +225,14 @@ public class DeezPlaylistTracksActivity extends ActionBarActivity implements
 	}
 
 	/**
-	 * On back key down the result is set to -1 (RESULT_OK). The default handling then finishes the
+	 * On back key down the result is set to RESULT_OK. The default handling then finishes the
 	 * activity, so the caller sees the same result as from the up button.
 	 */
 	public boolean dispatchKeyEvent(KeyEvent event) {
 		if (event.getAction() == KeyEvent.ACTION_DOWN) {
 			switch (event.getKeyCode()) {
 			case KeyEvent.KEYCODE_BACK:
-				setResult(-1);
+				setResult(RESULT_OK);
 				break;
 			}
 		}
@@ -265,7 +266,7 @@ public class DeezPlaylistTracksActivity extends ActionBarActivity implements
 		// Opens the Deezer registration page in a browser, passing the app key as the referral.
 		Intent browserIntent = new Intent(
 				Intent.ACTION_VIEW,
-				Uri.parse("http://www.garlemex.com/?lb=register&ref="
+				Uri.parse(Configuration.URL_PREMIUM
 						+ Configuration.DEEZE_KEY_API));
 		startActivity(browserIntent);
 	}
@@ -326,9 +327,9 @@ public class DeezPlaylistTracksActivity extends ActionBarActivity implements
 
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
-		// Up navigation reports the same -1 result as the back key.
+		// Up navigation reports the same RESULT_OK as the back key.
 		case android.R.id.home:
-			setResult(-1);
+			setResult(RESULT_OK);
 			finish();
 			return true;
 		default:
@@ -481,8 +482,8 @@ public class DeezPlaylistTracksActivity extends ActionBarActivity implements
 		Intent intentWidget = new Intent(
 				GalraLiaWidget.GALRALIA_REFRESH_DEEZER_CHOICE);
 		intentWidget
-				.putExtra("key-widget-type-sound", type);
-		intentWidget.putExtra("key-widget-img-type",
+				.putExtra(GalraLiaWidget.KEY_WIDGET_TYPE_SOUND, type);
+		intentWidget.putExtra(GalraLiaWidget.KEY_WIDGET_IMG_TYPE,
 				imgType);
 
 		sendBroadcast(intentWidget);

@@ -410,14 +410,14 @@ public class DeezPlaylistFragment extends Fragment implements View.OnClickListen
             e.printStackTrace();
         }
 
-        // Request code 135 must match the case in onActivityResult.
-        startActivityForResult(showTracksIntent, 135);
+        // The request code must match the case in onActivityResult.
+        startActivityForResult(showTracksIntent, DeezFragmentActivity.REQUEST_CODE_PLAYLIST);
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
-            case 135 :
+            case DeezFragmentActivity.REQUEST_CODE_PLAYLIST :
                 // Any result code redraws the rows, so the double arrow follows the alarm playlist
                 // chosen on the tracks screen. The host is then told the playlist may have
                 // changed.

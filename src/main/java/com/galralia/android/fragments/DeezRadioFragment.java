@@ -404,8 +404,8 @@ public class DeezRadioFragment extends Fragment implements AdapterView.OnItemCli
 		// The broadcast is always sent; without a Radio row, the title is empty and the default
 		// image is used.
 		Intent i = new Intent(GalraLiaWidget.GALRALIA_REFRESH_DEEZER_CHOICE);
-	    i.putExtra("key-widget-type-sound", radioTitle);
-	    i.putExtra("key-widget-img-type", radioImgType);
+	    i.putExtra(GalraLiaWidget.KEY_WIDGET_TYPE_SOUND, radioTitle);
+	    i.putExtra(GalraLiaWidget.KEY_WIDGET_IMG_TYPE, radioImgType);
 	    getActivity().sendBroadcast(i);
 
 	}

@@ -65,8 +65,7 @@ public class FileHelper {
      * @return File
      */
     public static File getInternalDir(Context context, String dirName) {
-        // 0 is the value of Context.MODE_PRIVATE.
-        return context.getDir(dirName, 0);
+        return context.getDir(dirName, Context.MODE_PRIVATE);
     }
 
     /**
@@ -1321,8 +1320,9 @@ public class FileHelper {
             if (!fileInternalExists(context, name)) {
                 outputStream = new BufferedOutputStream(context
                         .openFileOutput(name, mode));
-                // Quality is fixed at 100 here. The format decides whether it has any effect.
-                return image.compress(compressFormat, 100, outputStream);
+                // Quality is fixed at BITMAP_QUALITY here. The format decides whether it has any
+                // effect.
+                return image.compress(compressFormat, BITMAP_QUALITY, outputStream);
             } else {
                 return true;
             }
@@ -1365,7 +1365,7 @@ public class FileHelper {
             if (!fileInternalExists(context, directory, name)) {
                 File file = getInternalDir(context, directory);
                 outputStream = new BufferedOutputStream(new FileOutputStream(new File(file, name)));
-                return image.compress(compressFormat, 100, outputStream);
+                return image.compress(compressFormat, BITMAP_QUALITY, outputStream);
             } else {
                 return true;
             }
