@@ -20,6 +20,7 @@ import com.galralia.android.fragments.DialogTwoButton;
 import com.galralia.android.model.Alarm;
 import com.galralia.android.util.DateHelper;
 
+import java.util.Calendar;
 import java.util.List;
 
 /**
@@ -171,39 +172,39 @@ private Context context;
 				// Keys run from 1 = Sunday to 7 = Saturday. Any other key leaves every day in its
 				// reset, struck-through style.
 				switch (currentDay) {
-					case 1:
+					case Calendar.SUNDAY:
 						holder.sunday.setTextColor(Color.WHITE);
 						holder.sunday.setTypeface(null, Typeface.BOLD);
 						// Clearing the strike-through flag set by restView marks the day as
 						// active; the other paint flags, anti-aliasing among them, stay.
 						holder.sunday.setPaintFlags(holder.sunday.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
 						break;
-					case 2:
+					case Calendar.MONDAY:
 						holder.monday.setTextColor(Color.WHITE);
 						holder.monday.setTypeface(null, Typeface.BOLD);
 						holder.monday.setPaintFlags(holder.monday.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
 						break;
-					case 3:
+					case Calendar.TUESDAY:
 						holder.tuedsay.setTextColor(Color.WHITE);
 						holder.tuedsay.setTypeface(null, Typeface.BOLD);
 						holder.tuedsay.setPaintFlags(holder.tuedsay.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
 						break;
-					case 4:
+					case Calendar.WEDNESDAY:
 						holder.wednesday.setTextColor(Color.WHITE);
 						holder.wednesday.setTypeface(null, Typeface.BOLD);
 						holder.wednesday.setPaintFlags(holder.wednesday.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
 						break;
-					case 5:
+					case Calendar.THURSDAY:
 						holder.thursday.setTextColor(Color.WHITE);
 						holder.thursday.setTypeface(null, Typeface.BOLD);
 						holder.thursday.setPaintFlags(holder.thursday.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
 						break;
-					case 6:
+					case Calendar.FRIDAY:
 						holder.friday.setTextColor(Color.WHITE);
 						holder.friday.setTypeface(null, Typeface.BOLD);
 						holder.friday.setPaintFlags(holder.friday.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
 						break;
-					case 7:
+					case Calendar.SATURDAY:
 						holder.saturday.setTextColor(Color.WHITE);
 						holder.saturday.setTypeface(null, Typeface.BOLD);
 						holder.saturday.setPaintFlags(holder.saturday.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);

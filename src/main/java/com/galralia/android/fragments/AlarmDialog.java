@@ -15,6 +15,7 @@ import com.galralia.android.R;
 import com.galralia.android.data.DataManager;
 import com.galralia.android.model.Alarm;
 
+import java.util.Calendar;
 import java.util.Iterator;
 import java.util.Map;
 
@@ -169,13 +170,13 @@ public class AlarmDialog extends DialogFragment implements View.OnClickListener 
 			mins.setCurrentItem(DataManager.getInstance().getAlarms().get(currentIndexModification).getDate().getMinutes());
 			// Week keys match java.util.Calendar day numbers: 1 is Sunday, 2 Monday, up to 7
 			// Saturday. addAlarm writes the same keys.
-			ckMonday.setSelected(DataManager.getInstance().getAlarms().get(currentIndexModification).getWeek().get(2));
-	        ckTuesday.setSelected(DataManager.getInstance().getAlarms().get(currentIndexModification).getWeek().get(3));
-	        ckWednesday.setSelected(DataManager.getInstance().getAlarms().get(currentIndexModification).getWeek().get(4));
-	        ckThursday.setSelected(DataManager.getInstance().getAlarms().get(currentIndexModification).getWeek().get(5));
-	        ckFriday.setSelected(DataManager.getInstance().getAlarms().get(currentIndexModification).getWeek().get(6));
-	        ckSaturday.setSelected(DataManager.getInstance().getAlarms().get(currentIndexModification).getWeek().get(7));
-	        ckSunday.setSelected(DataManager.getInstance().getAlarms().get(currentIndexModification).getWeek().get(1));
+			ckMonday.setSelected(DataManager.getInstance().getAlarms().get(currentIndexModification).getWeek().get(Calendar.MONDAY));
+	        ckTuesday.setSelected(DataManager.getInstance().getAlarms().get(currentIndexModification).getWeek().get(Calendar.TUESDAY));
+	        ckWednesday.setSelected(DataManager.getInstance().getAlarms().get(currentIndexModification).getWeek().get(Calendar.WEDNESDAY));
+	        ckThursday.setSelected(DataManager.getInstance().getAlarms().get(currentIndexModification).getWeek().get(Calendar.THURSDAY));
+	        ckFriday.setSelected(DataManager.getInstance().getAlarms().get(currentIndexModification).getWeek().get(Calendar.FRIDAY));
+	        ckSaturday.setSelected(DataManager.getInstance().getAlarms().get(currentIndexModification).getWeek().get(Calendar.SATURDAY));
+	        ckSunday.setSelected(DataManager.getInstance().getAlarms().get(currentIndexModification).getWeek().get(Calendar.SUNDAY));
 		} else {
 			resetViewForm();
 		}
@@ -220,13 +221,13 @@ public class AlarmDialog extends DialogFragment implements View.OnClickListener 
 	    if (title.length()>0) {
 	    	newAlarm.setTitle(title);
 	    }
-	    newAlarm.getWeek().put(2, ckMonday.isSelected());
-	    newAlarm.getWeek().put(3, ckTuesday.isSelected());
-	    newAlarm.getWeek().put(4, ckWednesday.isSelected());
-	    newAlarm.getWeek().put(5, ckThursday.isSelected());
-	    newAlarm.getWeek().put(6, ckFriday.isSelected());
-	    newAlarm.getWeek().put(7, ckSaturday.isSelected());
-	    newAlarm.getWeek().put(1, ckSunday.isSelected());
+	    newAlarm.getWeek().put(Calendar.MONDAY, ckMonday.isSelected());
+	    newAlarm.getWeek().put(Calendar.TUESDAY, ckTuesday.isSelected());
+	    newAlarm.getWeek().put(Calendar.WEDNESDAY, ckWednesday.isSelected());
+	    newAlarm.getWeek().put(Calendar.THURSDAY, ckThursday.isSelected());
+	    newAlarm.getWeek().put(Calendar.FRIDAY, ckFriday.isSelected());
+	    newAlarm.getWeek().put(Calendar.SATURDAY, ckSaturday.isSelected());
+	    newAlarm.getWeek().put(Calendar.SUNDAY, ckSunday.isSelected());
 	    newAlarm.getDate().setHours(hours.getCurrentItem());
 	    newAlarm.getDate().setMinutes(mins.getCurrentItem());
 

@@ -1,5 +1,6 @@
 package com.galralia.android.fragments;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
@@ -76,7 +77,7 @@ public class DialogTwoButton extends DialogFragment implements View.OnClickListe
 		getDialog().setCanceledOnTouchOutside(true);
 
 		// A fully transparent window background, so only the layout's own background is drawn.
-		ColorDrawable c = new ColorDrawable(0x0);
+		ColorDrawable c = new ColorDrawable(Color.TRANSPARENT);
 		getDialog().getWindow().setBackgroundDrawable(c);
 		
 

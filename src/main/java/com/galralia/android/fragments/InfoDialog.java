@@ -1,5 +1,6 @@
 package com.galralia.android.fragments;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
@@ -49,7 +50,7 @@ public class InfoDialog extends DialogFragment implements View.OnClickListener {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.popup_1_button, container);
-		getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0x0));
+		getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 		TextView txTitle = (TextView) view.findViewById(R.id.popup_title);
 		txTitle.setText(title != null ? title : getString(getArguments().getInt(KEY_TITLE_RES_ID)));

@@ -46,13 +46,13 @@ public class Alarm implements Serializable {
 	 * Init the week with no day activated
 	 */
 	public void initWeek() {
-		week.put(2, false);
-		week.put(3, false);
-		week.put(4, false);
-		week.put(5, false);
-		week.put(6, false);
-		week.put(7, false);
-		week.put(1, false);
+		week.put(Calendar.MONDAY, false);
+		week.put(Calendar.TUESDAY, false);
+		week.put(Calendar.WEDNESDAY, false);
+		week.put(Calendar.THURSDAY, false);
+		week.put(Calendar.FRIDAY, false);
+		week.put(Calendar.SATURDAY, false);
+		week.put(Calendar.SUNDAY, false);
 	}
 	
 	/**

@@ -32,7 +32,7 @@ public class Settings {
 	private SharedPreferences.Editor editor;
 
 	public Settings(Context context) {
-		settings = context.getSharedPreferences(PREFERENCES_NAME, 0);
+		settings = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
 		editor = settings.edit();
 	}
 
