@@ -218,10 +218,7 @@ public class DeezFragmentActivity extends ActionBarActivity implements onMusicLi
 
     public void showTost(String txt)
     {
-        CharSequence text = txt;
-        int duration = Toast.LENGTH_SHORT;
-
-        Toast toast = Toast.makeText(this, text, duration);
+        Toast toast = Toast.makeText(this, txt, Toast.LENGTH_SHORT);
         toast.show();
     }
 
@@ -339,7 +336,6 @@ public class DeezFragmentActivity extends ActionBarActivity implements onMusicLi
         // position to edit one.
         this.addAlarmDialog = AlarmDialog.newInstance(false);
         this.addAlarmDialog.setOnDataAlarmDialogChangeListener(this);
-        getSupportFragmentManager();
 
         showDialog(this.addAlarmDialog);
     }
@@ -362,7 +358,6 @@ public class DeezFragmentActivity extends ActionBarActivity implements onMusicLi
         String txt = null;
         String title = null;
 
-        getSupportFragmentManager();
         // One error dialog is built once and reused; each call overwrites its title and text. An
         // id outside the four codes leaves both null.
         if (this.errorDialog == null)

@@ -143,12 +143,11 @@ public class DeezPlaylistTracksActivity extends ActionBarActivity implements
 
 		waiting = (ImageView) findViewById(R.id.waiting_view_playlist_tracks);
 
-		JSONObject json;
 		try {
 			// The starting intent must carry the playlist as a JSON string under the PLAYLIST
 			// extra.
-			json = new JSONObject(getIntent().getStringExtra(DeezPlaylistFragment.PLAYLIST));
-			playlist = new Playlist(json);
+			playlist = new Playlist(new JSONObject(getIntent().getStringExtra(
+					DeezPlaylistFragment.PLAYLIST)));
 			playlistId = playlist.getId();
 			linkPlaylist = playlist.getLink();
 		} catch (JSONException e) {
@@ -172,7 +171,7 @@ public class DeezPlaylistTracksActivity extends ActionBarActivity implements
 		layoutAd = (RelativeLayout) findViewById(R.id.playlist_track_add);
 
 		// Create the banner and load a request.
-		adView = new AdView(DeezPlaylistTracksActivity.this);
+		adView = new AdView(this);
 		adView.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
 		adView.setAdSize(AdSize.SMART_BANNER);
 
@@ -241,8 +240,7 @@ public class DeezPlaylistTracksActivity extends ActionBarActivity implements
 
 	@Override
 	public void onClick(View v) {
-		int i = v.getId();
-		switch (i) {
+		switch (v.getId()) {
 
 		case R.id.decription_playlist_website:
 			showTrackInDeezer(linkPlaylist);
@@ -279,8 +277,6 @@ public class DeezPlaylistTracksActivity extends ActionBarActivity implements
 	public void showErrorDialog(int errorNumber) {
 		String txt = null;
 		String title = null;
-
-		getSupportFragmentManager();
 
 		if (errorDialog == null) {
 			errorDialog = InfoDialog.newInstance(R.string.error_title);

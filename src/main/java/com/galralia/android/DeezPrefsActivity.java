@@ -114,7 +114,7 @@ public class DeezPrefsActivity extends ActionBarActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
-		DataManager.initInstance(DeezPrefsActivity.this);
+		DataManager.initInstance(this);
 	}
 
 	/**
@@ -165,8 +165,7 @@ public class DeezPrefsActivity extends ActionBarActivity implements
 	@Override
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
-		int i = buttonView.getId();
-		switch (i) {
+		switch (buttonView.getId()) {
 		case R.id.checkbox_progressive_volume:
 			settings.setProgressiveVolume(isChecked).save();
 			break;
@@ -175,8 +174,7 @@ public class DeezPrefsActivity extends ActionBarActivity implements
 			break;
 		case R.id.checkbox_notification:
 			settings.setNotification(isChecked).save();
-			DataManager dataManager = DataManager
-					.initInstance(DeezPrefsActivity.this);
+			DataManager dataManager = DataManager.initInstance(this);
 			// The notification is shown only when findAlarm finds an alarm. Unchecking removes it.
 			if (isChecked) {
 				dataManager.findAlarm();
@@ -248,9 +246,8 @@ public class DeezPrefsActivity extends ActionBarActivity implements
 
 	@Override
 	public void onClick(View v) {
-		int i = v.getId();
 
-		switch (i) {
+		switch (v.getId()) {
 		case R.id.preference_default_ringtone:
 
 			Intent intent = new Intent(RingtoneManager.ACTION_RINGTONE_PICKER);

@@ -37,8 +37,7 @@ public class DemoActivity extends Activity implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		int viewId = v.getId();
-		switch (viewId) {
+		switch (v.getId()) {
 		case R.id.demo_next:
 			Intent intent = new Intent(this, DeezFragmentActivity.class);
 			startActivity(intent);

@@ -217,8 +217,7 @@ public class LockScreenActivity extends Activity implements View.OnClickListener
 
     @Override
     public void onClick(View v) {
-        int id = v.getId();
-        switch (id) {
+        switch (v.getId()) {
 
             case R.id.lockscreen_stop:
                 if (DataManager.getInstance() == null)

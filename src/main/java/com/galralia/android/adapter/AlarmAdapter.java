@@ -312,11 +312,10 @@ private Context context;
 
 	@Override
 	public void onClick(View arg0) {
-		int Id = arg0.getId(); // get the view
 		// Every button tag is an Integer position set in getView.
 		position = (Integer) arg0.getTag(); // get the item position
 
-		switch (Id) {
+		switch (arg0.getId()) {
 			
 			case R.id.alarm_information_button_delete:
 				remove();

@@ -130,9 +130,7 @@ public class RadioCategoyAdapter extends BaseAdapter {
 				holder = (ViewHolder) convertView.getTag();
 			}
 			
-			RadioCategory currentRadioCategory;
-			
-			currentRadioCategory = (RadioCategory) currentObject;
+			RadioCategory currentRadioCategory = (RadioCategory) currentObject;
 			
 			/* Fill current category view */
 			holder.title.setText(currentRadioCategory.getTitle().toUpperCase());
@@ -162,9 +160,7 @@ public class RadioCategoyAdapter extends BaseAdapter {
 				holder = (ViewHolder) convertView.getTag();
 			}		
 	
-			Radio currentRadio;
-			
-			currentRadio = (Radio) currentObject;
+			Radio currentRadio = (Radio) currentObject;
 			
 			/* Fill current radio view */
 			holder.title.setText(currentRadio.getTitle());

@@ -131,8 +131,7 @@ public class TrackAdapter extends ArrayAdapter <Track> implements View.OnClickLi
 	@Override
 	public boolean isEnabled(int position) {
 		// The row of an unreadable track is disabled and cannot be clicked.
-		Object item = getItem(position);
-		return ((Track)item).isReadable();
+		return getItem(position).isReadable();
 	}
 
 
@@ -146,11 +145,10 @@ public class TrackAdapter extends ArrayAdapter <Track> implements View.OnClickLi
 
 	@Override
 	public void onClick(View arg0) {
-		int Id = arg0.getId();
 		// The tag is the Integer position set in getView.
 		int elementId = (Integer) arg0.getTag();
 
-		switch (Id) {
+		switch (arg0.getId()) {
 		case R.id.track_bt_website :
 			showTrackInDeezer(tracks.get(elementId).getLink());
 			break;

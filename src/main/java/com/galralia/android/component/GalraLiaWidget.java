@@ -232,8 +232,7 @@ public class GalraLiaWidget extends AppWidgetProvider {
 
 		@Override
 		protected Bitmap doInBackground(String... url) {
-			Bitmap b = HttpConnector.getRemoteBitmap(url[0]);
-			return b;
+			return HttpConnector.getRemoteBitmap(url[0]);
 		}
 
 		@Override

@@ -113,9 +113,8 @@ public class AlarmDialog extends DialogFragment implements View.OnClickListener 
 		getDialog().setCanceledOnTouchOutside(true);
 	    
 	    //remove the background for cornered
-		ColorDrawable c = new ColorDrawable(Color.TRANSPARENT);
 		// A transparent window background lets the rounded corners of the layout show.
-		getDialog().getWindow().setBackgroundDrawable(c);
+		getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		
 	    //Create the clock spinner, set the adapter and the max time to 23h59
 	    hours = (WheelView) view.findViewById(R.id.hour);
@@ -155,12 +154,10 @@ public class AlarmDialog extends DialogFragment implements View.OnClickListener 
 		//Initialize the clock to current Time phone
 	    Time now = new Time();
 	    now.setToNow();
-	    int curHours   = now.hour;
-	    int curMinutes = now.minute;
 	    // The wheels start at the current time; modify mode then overwrites them with the alarm's
 	    // time.
-	    hours.setCurrentItem(curHours);
-	    mins.setCurrentItem(curMinutes);
+	    hours.setCurrentItem(now.hour);
+	    mins.setCurrentItem(now.minute);
 	    
 	    //When modifying, show the time, title and checked days of the existing alarm
 		if(isBeingModified) {
@@ -237,8 +234,8 @@ public class AlarmDialog extends DialogFragment implements View.OnClickListener 
 	    // nbActive counts the days that are unchecked, not the checked ones.
 	    int nbActive=0;
 	    while (it.hasNext()) {
-	        Map.Entry<Integer, Boolean> pairs = (Map.Entry<Integer, Boolean>)it.next();
-	        if(pairs.getValue()==false){
+	        Map.Entry<Integer, Boolean> pairs = it.next();
+	        if(!pairs.getValue()){
 	        	nbActive++;
 	        }
 	    }
@@ -265,31 +262,31 @@ public class AlarmDialog extends DialogFragment implements View.OnClickListener 
 		switch (v.getId()) {
 		case R.id.active_week_monday:
 			// The selected state is both the button's look and the value addAlarm reads.
-			ckMonday.setSelected(!ckMonday.isSelected()?true:false);
+			ckMonday.setSelected(!ckMonday.isSelected());
 			break;
 
 		case R.id.active_week_tuesday:
-			ckTuesday.setSelected(!ckTuesday.isSelected()?true:false);
+			ckTuesday.setSelected(!ckTuesday.isSelected());
 			break;
 
 		case R.id.active_week_wenesday:
-			ckWednesday.setSelected(!ckWednesday.isSelected()?true:false);
+			ckWednesday.setSelected(!ckWednesday.isSelected());
 			break;
 
 		case R.id.active_week_thursday:
-			ckThursday.setSelected(!ckThursday.isSelected()?true:false);
+			ckThursday.setSelected(!ckThursday.isSelected());
 			break;
 
 		case R.id.active_week_friday:
-			ckFriday.setSelected(!ckFriday.isSelected()?true:false);
+			ckFriday.setSelected(!ckFriday.isSelected());
 			break;
 
 		case R.id.active_week_saturday:
-			ckSaturday.setSelected(!ckSaturday.isSelected()?true:false);
+			ckSaturday.setSelected(!ckSaturday.isSelected());
 			break;
 
 		case R.id.active_week_sunday:
-			ckSunday.setSelected(!ckSunday.isSelected()?true:false);
+			ckSunday.setSelected(!ckSunday.isSelected());
 			break;
 
 		//Add the new alarm when the user has clicked on the button right/valid

@@ -210,7 +210,7 @@ public class DeezPlaylistFragment extends Fragment implements View.OnClickListen
         // The adapter wraps listPlaylist itself, so clearing and refilling that list, then calling
         // notifyDataSetChanged, updates the rows. Assigning a new list to the field would leave
         // the adapter showing the old one.
-        this.arrayAdapterPlaylist = new ArrayAdapter<Playlist>(DeezPlaylistFragment.this.getActivity(), R.layout.thumbnailable_list_item_view, this.listPlaylist) {
+        this.arrayAdapterPlaylist = new ArrayAdapter<Playlist>(getActivity(), R.layout.thumbnailable_list_item_view, this.listPlaylist) {
             @Override
             public View getView(final int position, View convertView, ViewGroup parent) {
                 final Playlist playlist = getItem(position);
@@ -297,8 +297,7 @@ public class DeezPlaylistFragment extends Fragment implements View.OnClickListen
 
     @Override
     public void onClick(View v) {
-        int id = v.getId();
-        switch (id) {
+        switch (v.getId()) {
             case R.id.empty_playlist_retry :
                 searchPlaylists();
                 break;
@@ -400,8 +399,7 @@ public class DeezPlaylistFragment extends Fragment implements View.OnClickListen
     }
 
     private void showTracksOfPlaylist(Playlist playlist) {
-        final Class<?> clazzShowTracksActivity = DeezPlaylistTracksActivity.class;
-        Intent showTracksIntent = new Intent(getActivity(), clazzShowTracksActivity);
+        Intent showTracksIntent = new Intent(getActivity(), DeezPlaylistTracksActivity.class);
         try {
             // The playlist is passed as a JSON string under PLAYLIST. On JSONException the extra
             // is absent, but the tracks screen still opens.

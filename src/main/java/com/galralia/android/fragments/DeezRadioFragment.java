@@ -411,8 +411,7 @@ public class DeezRadioFragment extends Fragment implements AdapterView.OnItemCli
 	}
 	@Override
 	public void onClick(View v) {
-		int id = v.getId();
-		switch (id) {
+		switch (v.getId()) {
 		// The empty-view button retries the category fetch.
 		case R.id.empty_radio:
 			searchAllRadioCategory();

@@ -77,8 +77,7 @@ public class DialogTwoButton extends DialogFragment implements View.OnClickListe
 		getDialog().setCanceledOnTouchOutside(true);
 
 		// A fully transparent window background, so only the layout's own background is drawn.
-		ColorDrawable c = new ColorDrawable(Color.TRANSPARENT);
-		getDialog().getWindow().setBackgroundDrawable(c);
+		getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		
 
 		btYes = (TextView)view.findViewById(R.id.dialog_button_yes);
@@ -88,7 +87,7 @@ public class DialogTwoButton extends DialogFragment implements View.OnClickListe
 		btNo.setOnClickListener(this);
 		
 		txTitle = (TextView)view.findViewById(R.id.dialog_title_tv);
-		split = (View)view.findViewById(R.id.dialog_split);
+		split = view.findViewById(R.id.dialog_split);
 		// With no title, the title text and its separator are both hidden.
 		if(TextUtils.isEmpty(title)){
 			split.setVisibility(View.GONE);
@@ -112,8 +111,7 @@ public class DialogTwoButton extends DialogFragment implements View.OnClickListe
 	@Override
 	public void onClick(View v) {
 
-		int id = v.getId();
-		switch (id) {
+		switch (v.getId()) {
 
 		case R.id.dialog_button_yes:
 			onDialogClickListener.onClickYes();

@@ -342,8 +342,7 @@ public class FileHelper {
         File file = new File(path);
 
         // The stream is returned open, and closing it is left to the caller.
-        InputStream bis = new BufferedInputStream(new FileInputStream(file));
-        return bis;
+        return new BufferedInputStream(new FileInputStream(file));
     }
 
     /**
@@ -730,8 +729,7 @@ public class FileHelper {
     public static InputStream readInternalFileInputStream(Context context,
                                                           String name) throws IOException {
         // Returned open, and closing it is left to the caller.
-        InputStream bis = new BufferedInputStream(context.openFileInput(name));
-        return bis;
+        return new BufferedInputStream(context.openFileInput(name));
     }
 
     /**
@@ -1137,8 +1135,7 @@ public class FileHelper {
                                            String assetsFolderPath) throws IOException {
         AssetManager am = context.getAssets();
         // Returns bare names, not paths. "" lists the assets root.
-        String[] names = am.list(assetsFolderPath);
-        return names;
+        return am.list(assetsFolderPath);
     }
 
     /**
@@ -1149,8 +1146,7 @@ public class FileHelper {
             throws IOException {
 
         AssetManager am = context.getAssets();
-        InputStream bis;
-        bis = new BufferedInputStream(am.open(filepath));
+        InputStream bis = new BufferedInputStream(am.open(filepath));
         int ch;
         StringBuilder sb = new StringBuilder();
 
@@ -1454,9 +1450,7 @@ public class FileHelper {
 
         // decodeFile returns null when the file is missing or cannot be decoded, and does not
         // throw.
-        Bitmap bitmap = BitmapFactory.decodeFile(filePath);
-
-        return bitmap;
+        return BitmapFactory.decodeFile(filePath);
 
     }
 
