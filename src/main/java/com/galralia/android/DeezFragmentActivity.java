@@ -693,7 +693,7 @@ public class DeezFragmentActivity extends ActionBarActivity implements onMusicLi
     /**
      * GETTER USER
      */
-    public User getUser_2()
+    public User getDeezerUser()
     {
         return user;
     }

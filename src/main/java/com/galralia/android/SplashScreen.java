@@ -137,7 +137,7 @@ public class SplashScreen extends Activity {
 
         private boolean killMe = false;
 
-        private void MyRunnable() {
+        private MyRunnable() {
             killMe = false;
         }
 

@@ -31,7 +31,7 @@ public class AlarmAdapter extends BaseAdapter implements View.OnClickListener {
 	
 	private int viewResId;
 	private List<Alarm> alarms;
-	OnDataChangeListener OnDataChangeListener=null;
+	OnDataChangeListener onDataChangeListener=null;
 	
 	/* inflater for row layouts */
 	LayoutInflater inflater;
@@ -285,7 +285,7 @@ private Context context;
 				deleteDialog.getDialog().dismiss();
 				// setOnDataChangeListener must have been called before a delete is confirmed,
 				// since the listener is used without a null check.
-				OnDataChangeListener.onDataChanged();
+				onDataChangeListener.onDataChanged();
 			}
 			
 			@Override
@@ -296,7 +296,7 @@ private Context context;
 		deleteDialog.show(fm, "fragment_dialog_delete");
 	}
 	public void setOnDataChangeListener(OnDataChangeListener listener){
-		OnDataChangeListener=listener;
+		onDataChangeListener=listener;
 	}
 	
 	/**
@@ -311,19 +311,19 @@ private Context context;
 	/* Listener for the delete, modify and switch buttons of a row */
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		// Every button tag is an Integer position set in getView.
-		position = (Integer) arg0.getTag(); // get the item position
+		position = (Integer) v.getTag(); // get the item position
 
-		switch (arg0.getId()) {
+		switch (v.getId()) {
 			
 			case R.id.alarm_information_button_delete:
 				remove();
 				break;
 	
 			case R.id.alarm_information_button_modifiy:
-				if (OnDataChangeListener!=null){
-				OnDataChangeListener.onDataModify(position);
+				if (onDataChangeListener!=null){
+				onDataChangeListener.onDataModify(position);
 				}
 				break;
 				
@@ -336,7 +336,7 @@ private Context context;
 			notifyDataSetChanged();
 		
 			/* Notify alarm Activator */
-			OnDataChangeListener.onDataChanged();
+			onDataChangeListener.onDataChanged();
 			
 			break;
 		}

@@ -144,11 +144,11 @@ public class TrackAdapter extends ArrayAdapter <Track> implements View.OnClickLi
 
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		// The tag is the Integer position set in getView.
-		int elementId = (Integer) arg0.getTag();
+		int elementId = (Integer) v.getTag();
 
-		switch (arg0.getId()) {
+		switch (v.getId()) {
 		case R.id.track_bt_website :
 			showTrackInDeezer(tracks.get(elementId).getLink());
 			break;

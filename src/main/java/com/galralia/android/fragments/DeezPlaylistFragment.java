@@ -383,18 +383,18 @@ public class DeezPlaylistFragment extends Fragment implements View.OnClickListen
     /**
      * Handles exception
      *
-     * @param p_Exception Exception
+     * @param exception Exception
      */
-    protected void handleError(Exception p_Exception) {
-        String error = p_Exception.getMessage();
+    protected void handleError(Exception exception) {
+        String error = exception.getMessage();
         // Falls back to the exception class name, so the toast is never blank.
         if (TextUtils.isEmpty(error)) {
-            error = p_Exception.getClass().getName();
+            error = exception.getClass().getName();
         }
 
         Toast toast = Toast.makeText(getActivity(), error, Toast.LENGTH_LONG);
         toast.show();
-        Log.e("BaseActivity", "Exception occured " + p_Exception.getClass().getName(), p_Exception);
+        Log.e("BaseActivity", "Exception occured " + exception.getClass().getName(), exception);
 
     }
 
