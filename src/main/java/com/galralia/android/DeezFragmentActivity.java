@@ -61,8 +61,6 @@ public class DeezFragmentActivity extends ActionBarActivity implements onMusicLi
         DEFAULT, RADIO, PLAYLIST_TRACK, PLAYSLIST, ALBUM
     }
 
-    ;
-
     /**
      * Debug Tag
      **/

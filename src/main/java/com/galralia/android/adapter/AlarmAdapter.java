@@ -254,8 +254,6 @@ private Context context;
 		holder.sunday.setPaintFlags(holder.monday.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 		holder.switchAlarm.setSelected(false);
 		holder.choiceRadio.setVisibility(View.GONE);
-		
-		holder.choiceRadio.setVisibility(View.GONE);
 	}
 	
 	

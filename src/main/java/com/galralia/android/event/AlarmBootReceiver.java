@@ -35,7 +35,7 @@ public class AlarmBootReceiver extends BroadcastReceiver
 		}
 		//on programme notre rdv
 		dataManager.schelduleAlarms();
-	};
+	}
 	
 	Alarm alarm;
 	/** le context*/

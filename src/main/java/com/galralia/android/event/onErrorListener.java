@@ -4,7 +4,7 @@ package com.galralia.android.event;
  * onErroDefault receives the exception for any failure that the network and authentication
  * callbacks don't cover.
  */
-public abstract interface onErrorListener {
+public interface onErrorListener {
 
 	
 	/**
